@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import sa.zalravex.inroster.R;
-import sa.zalravex.inroster.activity.TicketActivity;
 import sa.zalravex.inroster.dao.AccountDao;
 import sa.zalravex.inroster.model.Account;
 import sa.zalravex.inroster.ui.about.AboutActivity;
@@ -264,7 +263,7 @@ public class NavigationDrawer extends Fragment {
             public void onClick(View v) {
                 // Uses the fragment's activity rather than the activity parameter, so it needs the
                 // fragment to be attached; the dialog stays open after this.
-                Intent intent = new Intent(getActivity(), TicketActivity.class);
+                Intent intent = new Intent(getActivity(), MyTicketsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
             }

@@ -49,7 +49,7 @@ import permissions.dispatcher.OnNeverAskAgain;
 import permissions.dispatcher.RuntimePermissions;
 
 import sa.zalravex.inroster.R;
-import sa.zalravex.inroster.activity.TicketActivity;
+import sa.zalravex.inroster.ui.mytickets.MyTicketsActivity;
 import sa.zalravex.inroster.dao.AccountDao;
 import sa.zalravex.inroster.dao.AttendDao;
 import sa.zalravex.inroster.dao.LikeDao;
@@ -487,7 +487,7 @@ public class EventDetailsActivity extends AppCompatActivity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(EventDetailsActivity.this, TicketActivity.class);
+                Intent intent = new Intent(EventDetailsActivity.this, MyTicketsActivity.class);
                 intent.putExtra("eventIdd", event.getId());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
