@@ -1,0 +1,15 @@
+// Stand-in for com.google.android.gms.maps.model.Marker: a marker placed on a GoogleMap.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final LatLng position;
+
+    public Marker(LatLng position) {
+        this.position = position;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}
