@@ -15,11 +15,12 @@ public class MyNotification {
 
     /**
      * Builds the notification from the data of a push message (keys id, title, body, link,
-     * event_id).
+     * event_id). A message without an id gets one made from its data, so that the same message
+     * keeps the same id.
      */
     public static MyNotification create(Map<String, String> data) {
         MyNotification notification = new MyNotification();
-        notification.id = data.get("id");
+        notification.id = data.containsKey("id") ? data.get("id") : String.valueOf(data.hashCode());
         notification.title = data.get("title");
         notification.body = data.get("body");
         notification.link = data.get("link");

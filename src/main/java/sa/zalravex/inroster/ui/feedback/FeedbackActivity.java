@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sa.zalravex.inroster.R;
+import sa.zalravex.inroster.dao.AccountDao;
 import sa.zalravex.inroster.ui.events.EventsActivity;
 import sa.zalravex.inroster.util.Fonts;
 
@@ -46,7 +47,7 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         preferencesId = getSharedPreferences("pref", MODE_PRIVATE);
-        userToken = preferencesId.getString("userToken", "ss");
+        userToken = AccountDao.getAccountToken(this);
 
         setUpRefrences();
         setUpFonts();
