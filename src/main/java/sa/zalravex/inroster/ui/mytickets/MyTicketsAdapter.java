@@ -143,7 +143,7 @@ public class MyTicketsAdapter extends RecyclerView.Adapter<MyTicketsAdapter.View
             // Here the end date is parsed without the time zone that the formatting above passes,
             // and compared with the current time in DEFAULT_TIME_ZONE; both are compared as
             // absolute milliseconds.
-            Calendar eventEndDate = TimeUtils.toCalendar("yyyy-MM-dd HH:mm:ss", ticket.getEvent().getEndDate());
+            Calendar eventEndDate = TimeUtils.toCalendar(ticket.getEvent().getEndDate(), "yyyy-MM-dd HH:mm:ss");
             Calendar currentDate = Calendar.getInstance(TimeUtils.DEFAULT_TIME_ZONE);
             // The ticket is marked done once the event has ended
             boolean done = eventEndDate.getTimeInMillis() < currentDate.getTimeInMillis();

@@ -132,7 +132,7 @@ public class PayTicketsActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 final Map<String, String> params = new HashMap<>();
-                params.put(" event_id", eventId);
+                params.put("event_id", eventId);
                 params.put("token", token);
                 for (int i = 0; i < tickets.size(); i++) {
                     ChooseTicket ticket = tickets.get(i);
