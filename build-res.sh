@@ -25,7 +25,13 @@ for aar in $T/aar-test/*.aar; do
 done
 rm -f $T/test.jar
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+# the app's assets merged with those the libraries ship (the date picker's Roboto-Medium font), as an Android build does
+rm -rf $T/assets && mkdir -p $T/assets
+for d in $T/aar/*/assets; do
+    [ -d "$d" ] && cp -r "$d"/. $T/assets/
+done
+cp -r src/main/assets/. $T/assets/
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A $T/assets \
     -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/inroster.ap_ \
     --extra-packages "$extra"
 mkdir -p $T/classes/com/android/tools

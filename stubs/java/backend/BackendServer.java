@@ -82,6 +82,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private int ticketKinds, orderLines;
+    private final Map<String, Integer> drops = new HashMap<>();
 
     static class Acct {
         int id;
@@ -278,6 +279,20 @@ public class BackendServer implements HttpHandler {
         return true;
     }
 
+    /** Closes the next requests to this endpoint (e.g. "notifications/register-token") without an answer, as a lost connection does. */
+    public synchronized void dropNext(String endpoint, int times) {
+        drops.put("/public/api/" + endpoint, times);
+    }
+
+    private synchronized boolean drop(String path) {
+        Integer left = drops.get(path);
+        if (left == null || left == 0) {
+            return false;
+        }
+        drops.put(path, left - 1);
+        return true;
+    }
+
     // ---- HTTP ----
 
     @Override
@@ -288,7 +303,9 @@ public class BackendServer implements HttpHandler {
             params.putAll(form(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             String host = exchange.getRequestHeaders().getFirst("Host") != null ? exchange.getRequestHeaders().getFirst("Host") : "api.eventhub.example";
             String url = (exchange instanceof HttpsExchange ? "https://" : "http://") + host + path;
-            if (path.startsWith("/public/images/")) {
+            if (drop(path)) {
+                exchange.close();
+            } else if (path.startsWith("/public/images/")) {
                 String name = path.substring("/public/images/".length());
                 byte[] upload;
                 synchronized (this) {

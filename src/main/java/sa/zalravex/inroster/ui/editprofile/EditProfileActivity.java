@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okio.ByteString;
 
@@ -137,7 +138,7 @@ public class EditProfileActivity extends AppCompatActivity {
         usernameEditText.setText(account.getName());
         emailEditText.setText(account.getEmail());
         phoneEditText.setText(account.getPhone());
-        birthdayTextView.setText(!TextUtils.isEmpty(birthday) ? TimeUtils.format(birthday, "yyyy-MM-dd", "dd MMMM yyyy") : getResources().getString(R.string.editprofile_dateofbirth));
+        birthdayTextView.setText(!TextUtils.isEmpty(birthday) ? TimeUtils.format(birthday, "yyyy-MM-dd", "dd MMMM yyyy", TimeUtils.DEFAULT_TIME_ZONE) : getResources().getString(R.string.editprofile_dateofbirth));
         if(!TextUtils.isEmpty(account.getGender())) {
             // Any gender value other than "Male" selects female.
             int gender = account.getGender().equals("Male") ? R.id.editprofile_gender_male : R.id.editprofile_gender_female;
@@ -389,9 +390,10 @@ public class EditProfileActivity extends AppCompatActivity {
 
     public void onBirthday(View view) {
         UiUtils.selectDate(this, Calendar.getInstance(), null, calendar -> {
-            // Stored as yyyy-MM-dd for the request; the label shows it as dd MMMM yyyy.
-            birthday = TimeUtils.format(calendar, "yyyy-MM-dd");
-            birthdayTextView.setText(TimeUtils.format(birthday, "yyyy-MM-dd", "dd MMMM yyyy"));
+            // Stored as yyyy-MM-dd for the request; the label shows it as dd MMMM yyyy. The picked
+            // day is a day of the device's zone, and a date-only value is shown in the zone it is read in.
+            birthday = TimeUtils.format(calendar, "yyyy-MM-dd", TimeZone.getDefault());
+            birthdayTextView.setText(TimeUtils.format(birthday, "yyyy-MM-dd", "dd MMMM yyyy", TimeUtils.DEFAULT_TIME_ZONE));
         });
     }
 

@@ -108,7 +108,7 @@ public class ProfileActivity extends AppCompatActivity {
         emailEditText.setText(account.getEmail());
         phoneEditText.setText(account.getPhone());
         if (!TextUtils.isEmpty(account.getDateOfBirth())) {
-            datebirthEditText.setText(TimeUtils.format(account.getDateOfBirth(), "yyyy-MM-dd", "dd MMMM yyyy"));
+            datebirthEditText.setText(TimeUtils.format(account.getDateOfBirth(), "yyyy-MM-dd", "dd MMMM yyyy", TimeUtils.DEFAULT_TIME_ZONE));
         }
         genderEditText.setText(account.getGender());
     }

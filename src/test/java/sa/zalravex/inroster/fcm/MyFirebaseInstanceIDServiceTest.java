@@ -1,0 +1,35 @@
+package sa.zalravex.inroster.fcm;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import sa.zalravex.inroster.AppTest;
+import sa.zalravex.inroster.model.Account;
+
+public class MyFirebaseInstanceIDServiceTest extends AppTest {
+
+    private final String pushToken = FirebaseInstanceId.getInstance().getToken();
+
+    @Test
+    public void refreshedTokenReachesTheServerOnlyWithAnAccountSignedIn() {
+        MyFirebaseInstanceIDService service = Robolectric.setupService(MyFirebaseInstanceIDService.class);
+        // no account: the token is dropped (no work is queued that could read a missing account)
+        service.onTokenRefresh();
+        ShadowLooper.idleMainLooper();
+
+        Account account = signIn();
+        service.onTokenRefresh();
+        waitFor(() -> pushToken.equals(backend.pushToken(account.getEmail())));
+    }
+
+    @Test
+    public void tokenRegistrationIsRetriedAfterANetworkError() {
+        Account account = signIn();
+        backend.dropNext("notifications/register-token", 2);
+        Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
+        waitFor(() -> pushToken.equals(backend.pushToken(account.getEmail())));
+    }
+}
