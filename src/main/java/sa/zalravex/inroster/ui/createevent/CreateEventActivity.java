@@ -700,7 +700,7 @@ public class CreateEventActivity extends AppCompatActivity implements GoogleApiC
     /**
      * Every failing field gets its own error marker in one pass instead of stopping at the first.
      * The admission-specific checks return their own result directly: a missing reservation phone
-     * or website returns false, and for tickets the result is ticketsAdapter.isValid().
+     * or website returns false, and for tickets ticketsAdapter.isValid() must hold as well.
      */
     private boolean isValidEvent() {
 
@@ -776,7 +776,7 @@ public class CreateEventActivity extends AppCompatActivity implements GoogleApiC
                     break;
 
                 case Internal:
-                    return ticketsAdapter.isValid();
+                    return ticketsAdapter.isValid() && success;
             }
         }
 

@@ -154,6 +154,7 @@ public class EventDetailsActivity extends AppCompatActivity {
         titleTextView.setText(event.getTitle());
         Picasso.with(this).load(event.getImage()).into(photoPreviewImageView);
         toggleAttendButton();
+        toggleLikeButton();
         setupReservationAction();
 
         // normalize time
@@ -391,6 +392,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 
                             // store the like locally
                             LikeDao.addLike(EventDetailsActivity.this, event, AccountDao.getAccountId(EventDetailsActivity.this));
+                            toggleLikeButton();
                         } else {
                             Toast.makeText(EventDetailsActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
                         }
@@ -437,6 +439,7 @@ public class EventDetailsActivity extends AppCompatActivity {
                             Toast.makeText(EventDetailsActivity.this, R.string.eventdetails_eventremovedfromfavorite, Toast.LENGTH_SHORT).show();
                             LikeDao.removeLike(EventDetailsActivity.this, event, AccountDao.getAccountId(EventDetailsActivity.this));
                             event.setFavorite(0);
+                            toggleLikeButton();
                         } else {
                             Toast.makeText(EventDetailsActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
                         }
@@ -543,8 +546,8 @@ public class EventDetailsActivity extends AppCompatActivity {
      */
     @NeedsPermission({ Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR })
     public void pushEventToCalendar() {
-        long startMillis = TimeUtils.toCalendar("yyyy-MM-dd HH:mm:ss", event.getStartDate()).getTimeInMillis();
-        long endMillis = TimeUtils.toCalendar("yyyy-MM-dd HH:mm:ss", event.getEndDate()).getTimeInMillis();
+        long startMillis = TimeUtils.toCalendar(event.getStartDate(), "yyyy-MM-dd HH:mm:ss").getTimeInMillis();
+        long endMillis = TimeUtils.toCalendar(event.getEndDate(), "yyyy-MM-dd HH:mm:ss").getTimeInMillis();
         // The UNTIL date uses the end date's day as yyyyMMdd. The daily rule therefore repeats the
         // entry on each day up to the event's last day.
         String until = TimeUtils.format(event.getEndDate(), "yyyy-MM-dd HH:mm:ss", "yyyyMMdd");

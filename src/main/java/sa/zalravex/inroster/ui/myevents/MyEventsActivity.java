@@ -23,6 +23,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,6 +109,7 @@ public class MyEventsActivity extends AppCompatActivity {
         super.onResume();
         // Loading in onResume refreshes the list after returning from creating or viewing an
         // event.
+        rosterAdapter.setData(new ArrayList<>());
         loadEvents("https://www.eventhub.example/public/api/user-created-events");
     }
 
@@ -137,8 +139,8 @@ public class MyEventsActivity extends AppCompatActivity {
                             // Paging
                             JSONObject paginate = jObject.getJSONObject("paginate");
                             int totalPages = paginate.getInt("totalPages");
-                            // Zero pages shows the empty-state link; a positive count replaces the
-                            // adapter data with this page.
+                            // Zero pages shows the empty-state link; a positive count appends this
+                            // page to the adapter data.
                             if (totalPages == 0) {
                                 noresultTextView.setVisibility(View.VISIBLE);
                             }
@@ -154,10 +156,11 @@ public class MyEventsActivity extends AppCompatActivity {
                                     LogUtils.LOGD(TAG, "ev: " + new Gson().toJson(ev));
                                 }
                                 // Adapter
-                                rosterAdapter.setData(events);
+                                rosterAdapter.addData(events);
                             }
 
                             // Endless Scrolling
+                            eventsRecyclerView.clearOnScrollListeners();
                             eventsRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager)eventsRecyclerView.getLayoutManager()) {
                                 @Override
                                 public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
