@@ -50,7 +50,7 @@ public abstract class AppTest {
 
     /** A new e-mail address, so that tests sharing the server's store never meet. */
     protected static String newEmail() {
-        return "user" + System.nanoTime() + "-" + ACCOUNTS.incrementAndGet() + "@mail.example";
+        return "user" + System.nanoTime() + "-" + ACCOUNTS.incrementAndGet() + "@mail.com";
     }
 
     /** An account made on the server and stored as signed in, as the app stores it after signing in. */

@@ -47,7 +47,7 @@ public class InstagramSignInTest extends AppTest {
         shadowOf(board).receiveResult(request.intent, Activity.RESULT_OK, result);
         ShadowLooper.idleMainLooper();
         Dialog dialog = ((DialogFragment) board.getSupportFragmentManager().findFragmentByTag("EmailDialog")).getDialog();
-        String email = newEmail().replace(".example", ".com");
+        String email = newEmail();
         ((EditText) dialog.findViewById(R.id.dialog_email_email)).setText(email);
         dialog.findViewById(R.id.dialog_email_save).performClick();
 

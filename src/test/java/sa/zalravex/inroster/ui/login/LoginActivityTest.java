@@ -35,7 +35,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void signInRefusesAWrongPasswordThenStoresTheAccountAndRegistersThePushToken() {
-        String email = newEmail().replace(".example", ".com");
+        String email = newEmail();
         backend.signUp("Login User", email, "secret12");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
@@ -79,11 +79,11 @@ public class LoginActivityTest extends AppTest {
 
         ForgetPassword screen = Robolectric.buildActivity(ForgetPassword.class, intent).setup().get();
         EditText email = screen.findViewById(R.id.forgetpassword_email);
-        email.setText(newEmail().replace(".example", ".com"));
+        email.setText(newEmail());
         screen.findViewById(R.id.forgetpassword_send).performClick();
         waitForToast("We can't find a user with that e-mail address.");
 
-        String known = newEmail().replace(".example", ".com");
+        String known = newEmail();
         backend.signUp("Forgetful", known, "secret12");
         email.setText(known);
         screen.findViewById(R.id.forgetpassword_send).performClick();

@@ -127,7 +127,7 @@ public class ProfileActivityTest extends AppTest {
 
     @Test
     public void changePasswordRefusesAWrongOldPasswordAndThenSignInNeedsTheNewOne() {
-        String email = newEmail().replace(".example", ".com");
+        String email = newEmail();
         AccountDao.setAccount(app, new Gson().fromJson(backend.signUp("Pass User", email, "secret12"), Account.class));
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 

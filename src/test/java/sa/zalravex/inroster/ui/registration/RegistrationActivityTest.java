@@ -45,7 +45,7 @@ public class RegistrationActivityTest extends AppTest {
 
     @Test
     public void signUpStoresTheNewAccountOpensTheEventsAndTheAccountThenSignsIn() {
-        String email = newEmail().replace(".example", ".com");
+        String email = newEmail();
         RegistrationActivity screen = signUp("New User", email, "secret12", true);
         waitFor(() -> AccountDao.isExists(app));
         Account account = AccountDao.getAccount(app);
@@ -85,7 +85,7 @@ public class RegistrationActivityTest extends AppTest {
         assertEquals("Invalid email", error(malformed, R.id.emailEdit));
         assertNull(error(malformed, R.id.nameEdit));
 
-        String email = newEmail().replace(".example", ".com");
+        String email = newEmail();
         signUp("Name", email, "pw", false);
         assertEquals(app.getString(R.string.reqistartion_checkprivacyismust), ShadowToast.getTextOfLatestToast());
 
