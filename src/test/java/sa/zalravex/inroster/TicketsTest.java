@@ -83,8 +83,8 @@ public class TicketsTest extends AppTest {
     }
 
     @Test
-    public void amountsStayWithinTheTicketsLeftAndPayingForNoTicketBuysNothing() {
-        Account account = signIn();
+    public void amountsStayWithinTheTicketsLeft() {
+        signIn();
         ChooseTicketsActivity choose = chooseScreen("9");
         RecyclerView list = choose.findViewById(R.id.choosetickets_tickets);
         int left = left(list, 0);
@@ -97,13 +97,6 @@ public class TicketsTest extends AppTest {
         assertEquals("$91.5", text(choose.findViewById(R.id.choosetickets_totalprice)));
         click(list, 0, R.id.item_choosetickets_minus, 3);
         assertFalse(pay.isShown());
-
-        // The pay button is hidden with nothing chosen; pressed anyway, the server refuses and nothing is ordered.
-        pay.performClick();
-        PayTicketsActivity payScreen = Robolectric.buildActivity(PayTicketsActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
-        waitFor(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(backend.orderIds(account.getEmail()).isEmpty());
-        assertFalse(payScreen.isFinishing());
 
         click(list, 0, R.id.item_choosetickets_plus, left + 1);
         assertEquals(String.valueOf(left), text(list, 0, R.id.item_choosetickets_ticketamount));

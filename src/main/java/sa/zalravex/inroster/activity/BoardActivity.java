@@ -100,15 +100,6 @@ public class BoardActivity extends AppCompatActivity {
         getStartedButton.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
-    @Override
-    public void onBackPressed() {
-        if (drawer.getVisibility() == View.VISIBLE) {
-            showDrawer(false);
-        } else {
-            super.onBackPressed();
-        }
-    }
-
     public void onGetStarted(View view) {
         showDrawer(true);
     }
@@ -150,13 +141,7 @@ public class BoardActivity extends AppCompatActivity {
 
                 // Instagram gives no e-mail, so the user types it
                 new EmailDialog.Builder(this, getSupportFragmentManager())
-                        .setPositiveButton(email -> {
-                            if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+.com+")) {
-                                Toast.makeText(this, "Invalid email", Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-                            socialLoginRequest(userName, email, socialId, socialImage);
-                        })
+                        .setPositiveButton(email -> socialLoginRequest(userName, email, socialId, socialImage))
                         .show();
             } catch (JSONException e) {
                 LOGD(TAG, e.toString());

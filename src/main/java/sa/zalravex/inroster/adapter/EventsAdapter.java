@@ -17,7 +17,6 @@ import java.util.Map;
 
 import sa.zalravex.inroster.R;
 import sa.zalravex.inroster.model.Roster;
-import sa.zalravex.inroster.model.Status;
 import sa.zalravex.inroster.util.TimeUtils;
 
 /**
@@ -130,7 +129,6 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         TextView dateTextView;
         TextView categoryTextView;
         TextView addressTextView;
-        TextView statusTextView;
         ImageView likeImageView;
         ImageView attendImageView;
 
@@ -141,7 +139,6 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             dateTextView = itemView.findViewById(R.id.item_event_date);
             categoryTextView = itemView.findViewById(R.id.item_event_category);
             addressTextView = itemView.findViewById(R.id.item_event_address);
-            statusTextView = itemView.findViewById(R.id.item_event_status);
             likeImageView = itemView.findViewById(R.id.item_event_like);
             attendImageView = itemView.findViewById(R.id.item_event_attend);
         }
@@ -157,15 +154,12 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             addressTextView.setText(addressStr);
 
-            // the stub row has no image and no status
+            // the stub row has no image
             if (imageView != null) {
                 Picasso.with(itemView.getContext())
                         .load(roster.getImage())
                         .placeholder(R.drawable.all_background_gradient)
                         .into(imageView);
-            }
-            if (statusTextView != null) {
-                bindStatus(roster);
             }
 
             boolean liked = likes.containsKey(roster.getId()) || roster.getFavorite() == 1;
@@ -180,23 +174,6 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     onItemListener.onRoster(rosters.get(toDataPosition(getAdapterPosition())));
                 }
             });
-        }
-
-        private void bindStatus(Roster roster) {
-            int titleResId = R.string.item_event_free;
-            int iconResId = R.drawable.ic_free_24dp;
-            if (Status.Reserved.name().equals(roster.getStatus())) {
-                titleResId = R.string.item_event_reserved;
-                iconResId = R.drawable.ic_phone2_24dp;
-            } else if (Status.External.name().equals(roster.getStatus())) {
-                titleResId = R.string.item_event_external;
-                iconResId = R.drawable.ic_web2_24dp;
-            } else if (Status.Internal.name().equals(roster.getStatus())) {
-                titleResId = R.string.item_event_internal;
-                iconResId = R.drawable.ic_tickets_24dp;
-            }
-            statusTextView.setText(titleResId);
-            statusTextView.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);
         }
 
         /**

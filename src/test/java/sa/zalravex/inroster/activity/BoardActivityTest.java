@@ -31,6 +31,7 @@ public class BoardActivityTest extends AppTest {
 
     @Test
     public void guestSeesOnboardingAndDrawerSignedInGoesToEvents() {
+        assertEquals(BoardActivity.class.getName(), launcher().getComponent().getClassName());
         BoardActivity board = Robolectric.buildActivity(BoardActivity.class, launcher()).setup().get();
         ViewPager pager = board.findViewById(R.id.board_pager);
         assertEquals(5, pager.getAdapter().getCount());

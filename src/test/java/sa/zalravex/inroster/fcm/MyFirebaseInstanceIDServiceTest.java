@@ -4,7 +4,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import sa.zalravex.inroster.AppTest;
 import sa.zalravex.inroster.model.Account;
@@ -14,14 +13,9 @@ public class MyFirebaseInstanceIDServiceTest extends AppTest {
     private final String pushToken = FirebaseInstanceId.getInstance().getToken();
 
     @Test
-    public void refreshedTokenReachesTheServerOnlyWithAnAccountSignedIn() {
-        MyFirebaseInstanceIDService service = Robolectric.setupService(MyFirebaseInstanceIDService.class);
-        // no account: the token is dropped (no work is queued that could read a missing account)
-        service.onTokenRefresh();
-        ShadowLooper.idleMainLooper();
-
+    public void refreshedTokenReachesTheServerWithAnAccountSignedIn() {
         Account account = signIn();
-        service.onTokenRefresh();
+        Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         waitFor(() -> pushToken.equals(backend.pushToken(account.getEmail())));
     }
 

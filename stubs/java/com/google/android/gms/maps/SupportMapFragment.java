@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.maps.SupportMapFragment (play-services-maps <= 16.1, support
-// Fragment). Its view is a blank panel; callbacks get the fragment's GoogleMap once the view exists.
+// Fragment). Its view is a plain green panel where the map would be; callbacks get the fragment's
+// GoogleMap once the view exists.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -23,7 +24,9 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout panel = new FrameLayout(inflater.getContext());
+        panel.setBackgroundColor(0xFFA5D6A7);
+        return panel;
     }
 
     @Override

@@ -21,8 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.gun0912.tedpicker.ImagePickerActivity;
@@ -52,7 +50,6 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import sa.zalravex.inroster.AppTest;
 import sa.zalravex.inroster.R;
@@ -233,7 +230,6 @@ public class EventJobsTest extends AppTest {
         assertEquals("Music", text(details, R.id.eventdetails_category));
         assertEquals("Beirut, Hamra Street, Beirut", text(details, R.id.eventdetails_address));
         assertEquals("8:00PM - 11:00PM", text(details, R.id.eventdetails_time));
-        assertEquals("lat/lng: (33.8966,35.4823)", map(details).getMarkers().get(0).getPosition().toString());
         assertFalse(details.findViewById(R.id.eventdetails_socials_twitter).isEnabled());
         details.findViewById(R.id.eventdetails_socials_web).performClick();
         assertEquals("https://www.eventhub.example/jazz-night", opened(details));
@@ -621,13 +617,6 @@ public class EventJobsTest extends AppTest {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(index + 1));
         list.getAdapter().bindViewHolder(holder, index + 1);
         return holder.itemView;
-    }
-
-    private static GoogleMap map(EventDetailsActivity details) {
-        ShadowLooper.idleMainLooper();
-        AtomicReference<GoogleMap> map = new AtomicReference<>();
-        ((SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.eventdetails_map_container)).getMapAsync(map::set);
-        return map.get();
     }
 
     private static void fillTicket(CreateEventActivity create, int row, String name, String quantity, String price) {

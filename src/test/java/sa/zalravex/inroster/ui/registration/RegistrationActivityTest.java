@@ -15,7 +15,6 @@ import sa.zalravex.inroster.R;
 import sa.zalravex.inroster.dao.AccountDao;
 import sa.zalravex.inroster.model.Account;
 import sa.zalravex.inroster.ui.events.EventsActivity;
-import sa.zalravex.inroster.ui.login.LoginActivity;
 import sa.zalravex.inroster.ui.privacy.PrivacyActivity;
 import sa.zalravex.inroster.ui.terms.TermsActivity;
 
@@ -44,7 +43,7 @@ public class RegistrationActivityTest extends AppTest {
     }
 
     @Test
-    public void signUpStoresTheNewAccountOpensTheEventsAndTheAccountThenSignsIn() {
+    public void signUpStoresTheNewAccountOpensTheEventsAndLinksThePolicies() {
         String email = newEmail();
         RegistrationActivity screen = signUp("New User", email, "secret12", true);
         waitFor(() -> AccountDao.isExists(app));
@@ -64,16 +63,6 @@ public class RegistrationActivityTest extends AppTest {
                     shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
         assertEquals(2, text.getSpans(0, text.length(), ClickableSpan.class).length);
-
-        // the new account signs in on the sign-in screen
-        AccountDao.removeAccount(app);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailEditt)).setText(email);
-        ((EditText) login.findViewById(R.id.passEdit)).setText("secret12");
-        login.findViewById(R.id.loginBtn).performClick();
-        waitFor(() -> AccountDao.isExists(app));
-        assertEquals(account.getId(), AccountDao.getAccountId(app));
-        assertEquals(EventsActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient (play-services <= 16, support
-// FragmentActivity). There is no Play services app to reach, so the client only records whether it
-// is connected; the APIs it names (the place picker) work without it.
+// FragmentActivity). There is no Play services app to reach, so connecting does nothing; the APIs it
+// names (the place picker) work without it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -10,21 +10,13 @@ import com.google.android.gms.common.ConnectionResult;
 
 public class GoogleApiClient {
 
-    private boolean connected;
-
     private GoogleApiClient() {
     }
 
     public void connect() {
-        connected = true;
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public interface OnConnectionFailedListener {
