@@ -67,8 +67,13 @@ public class TicketsTest extends AppTest {
         assertEquals("2", text(list, 0, R.id.item_choosetickets_ticketamount));
         assertEquals(regularLeft - 2, left(list, 0));
         assertEquals(vipLeft - 1, left(list, 1));
-        assertEquals("$110.0", text(choose.findViewById(R.id.choosetickets_totalprice)));
+        assertEquals("$110", text(choose.findViewById(R.id.choosetickets_totalprice)));
         assertTrue(choose.findViewById(R.id.choosetickets_create).isShown());
+
+        byText(choose, "Share").performClick();
+        Intent share = shadowOf(choose).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\"Jazz Night at Hamra\""));
 
         choose.findViewById(R.id.choosetickets_create).performClick();
         Intent pay = shadowOf(choose).getNextStartedActivity();
@@ -83,7 +88,7 @@ public class TicketsTest extends AppTest {
     }
 
     @Test
-    public void amountsStayWithinTheTicketsLeft() {
+    public void amountsStayWithinTheTicketsLeftAndTheTotalAddsDecimalPricesExactly() {
         signIn();
         ChooseTicketsActivity choose = chooseScreen("9");
         RecyclerView list = choose.findViewById(R.id.choosetickets_tickets);
@@ -94,7 +99,7 @@ public class TicketsTest extends AppTest {
         assertEquals("0", text(list, 0, R.id.item_choosetickets_ticketamount));
         assertEquals(left, left(list, 0));
         click(list, 0, R.id.item_choosetickets_plus, 3);
-        assertEquals("$91.5", text(choose.findViewById(R.id.choosetickets_totalprice)));
+        assertEquals("$90.30", text(choose.findViewById(R.id.choosetickets_totalprice)));
         click(list, 0, R.id.item_choosetickets_minus, 3);
         assertFalse(pay.isShown());
 
@@ -169,7 +174,7 @@ public class TicketsTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ticketDetailsShowTheTicketAndSaveAndShareItAsAnImage() throws Exception {
         Account account = signIn();
-        buyPaid(account, "9", ticket("4", "Tasting", "30.50", 2));
+        buyPaid(account, "9", ticket("4", "Tasting", "30.10", 2));
         MyTicketsActivity mine = Robolectric.buildActivity(MyTicketsActivity.class).setup().get();
         RecyclerView list = mine.findViewById(R.id.mytickets_tickets);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -180,7 +185,7 @@ public class TicketsTest extends AppTest {
         assertEquals("Food", text(details.findViewById(R.id.myticketdetails_body_event_category)));
         assertEquals("Bekaa", text(details.findViewById(R.id.myticketdetails_body_event_governorate)));
         assertEquals("Tasting", text(details.findViewById(R.id.myticketdetails_body_ticket_type)));
-        assertEquals("61.0", text(details.findViewById(R.id.myticketdetails_body_ticket_totalprice)));
+        assertEquals("60.2", text(details.findViewById(R.id.myticketdetails_body_ticket_totalprice)));
         assertEquals("Test User", text(details.findViewById(R.id.myticketdetails_body_username)));
         assertEquals(account.getEmail(), text(details.findViewById(R.id.myticketdetails_body_useremail)));
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import sa.zalravex.inroster.R;
@@ -102,10 +103,10 @@ public class ChooseTicketsActivity extends AppCompatActivity {
      * Cost is a decimal string. A non-numeric cost throws NumberFormatException. Example: 2 ×
      * "15.5" + 1 × "10" = 41.0.
      */
-    private double calculateTotalPrice(List<ChooseTicket> tickets) {
-        double total = 0;
+    private BigDecimal calculateTotalPrice(List<ChooseTicket> tickets) {
+        BigDecimal total = BigDecimal.ZERO;
         for (ChooseTicket ticket : tickets) {
-            total += ticket.getAmount() * Double.parseDouble(ticket.getCost());
+            total = total.add(new BigDecimal(ticket.getCost()).multiply(BigDecimal.valueOf(ticket.getAmount())));
         }
         return total;
     }
@@ -123,7 +124,11 @@ public class ChooseTicketsActivity extends AppCompatActivity {
     }
 
     public void onShare(View view) {
-
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, event.getTitle());
+        intent.putExtra(Intent.EXTRA_TEXT, String.format("Don’t miss \"%s\" Event from InRoster Application. For further details, download the Application through: www.eventportal.example/download & get connected with the latest events happening in Town", event.getTitle()));
+        startActivity(Intent.createChooser(intent, "Share"));
     }
 
     @Override

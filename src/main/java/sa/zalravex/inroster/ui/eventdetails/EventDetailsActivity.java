@@ -729,8 +729,8 @@ public class EventDetailsActivity extends AppCompatActivity {
             return;
         }
 
-        // Add or remove is decided from the local like record only, not the server favorite flag.
-        boolean isExist = LikeDao.isExists(EventDetailsActivity.this, event, AccountDao.getAccountId(EventDetailsActivity.this));
+        // Add or remove is decided as toggleLikeButton draws the heart: the local like record or the server favorite flag.
+        boolean isExist = LikeDao.isExists(EventDetailsActivity.this, event, AccountDao.getAccountId(EventDetailsActivity.this)) || event.getFavorite() == 1;
 
         if (isExist) {
             removeFavourites(EventDetailsActivity.this);

@@ -18,6 +18,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,7 @@ import sa.zalravex.inroster.ui.profile.ProfileActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EditProfileActivityTest extends AppTest {
@@ -61,6 +63,7 @@ public class EditProfileActivityTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editedProfileWithBirthdayAndPhotoIsSavedAndShownByTheProfile() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
@@ -103,11 +106,11 @@ public class EditProfileActivityTest extends AppTest {
         assertEquals("+96170123456", text(profile, R.id.myprofile_phone_value));
         assertEquals("17 May 1990", text(profile, R.id.myprofile_birthday_value));
         assertEquals("Male", text(profile, R.id.myprofile_gender_value));
-        // the photo, read by PhotoLoader at the requested size, is what the server serves as the profile's picture
+        // the picked picture is what the server serves as the profile's picture
         try (InputStream in = new URL(AccountDao.getAccount(app).getImage()).openStream()) {
             Bitmap served = BitmapFactory.decodeStream(in);
-            assertEquals(400, served.getWidth());
-            assertEquals(300, served.getHeight());
+            int pixel = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
+            assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
         }
     }
 

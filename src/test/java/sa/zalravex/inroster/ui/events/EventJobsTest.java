@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.gun0912.tedpicker.ImagePickerActivity;
@@ -279,6 +278,18 @@ public class EventJobsTest extends AppTest {
         assertEquals("Event removed from your favorites", ShadowToast.getTextOfLatestToast());
         assertFalse(post("user-favorite", "token", account.getToken(), "action", "get", "type", "Favorite").contains("\"City Marathon\""));
         assertEquals(R.drawable.ic_heart_outline_24dp, shadowOf(like.getDrawable()).getCreatedFromResId());
+
+        // liked on the server only (another install), opened from the list: the red heart's tap offers removal
+        post("user-favorite", "token", account.getToken(), "action", "add", "type", "Favorite", "event_id", "2");
+        RecyclerView list = loaded(start(EventsActivity.class), R.id.recycleView);
+        Intent fromList = new Intent(app, EventDetailsActivity.class).putExtra("extra_event", new Gson().toJson(data(list).get(indexOf(list, "City Marathon"))));
+        ImageView serverLike = Robolectric.buildActivity(EventDetailsActivity.class, fromList).setup().get().findViewById(R.id.eventdetails_like);
+        assertEquals(R.drawable.ic_heart_24dp, shadowOf(serverLike.getDrawable()).getCreatedFromResId());
+        ShadowToast.reset();
+        serverLike.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okLin).performClick();
+        waitFor(() -> "Event removed from your favorites".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(post("user-favorite", "token", account.getToken(), "action", "get", "type", "Favorite").contains("\"City Marathon\""));
     }
 
     @Test
@@ -394,9 +405,14 @@ public class EventJobsTest extends AppTest {
         ((EditText) create.findViewById(R.id.createevent_event_description)).setText("A long table under the vines.");
         create.findViewById(R.id.createevent_event_location).performClick();
         ShadowActivity.IntentForResult place = shadowOf(create).getNextStartedActivityForResult();
-        assertEquals(PlacePicker.ACTION_PICK_PLACE, place.intent.getAction());
-        shadowOf(create).receiveResult(place.intent, Activity.RESULT_OK,
-                new Intent().putExtra(PlacePicker.EXTRA_LATITUDE, 33.8463).putExtra(PlacePicker.EXTRA_LONGITUDE, 35.902));
+        String placeScreen = app.getPackageManager().resolveActivity(place.intent, 0).activityInfo.name;
+        Activity placePicker = Robolectric.buildActivity(Class.forName(placeScreen).asSubclass(Activity.class), new Intent(place.intent)).setup().get();
+        ViewGroup placeLayout = (ViewGroup) ((ViewGroup) placePicker.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("33.88863", ((EditText) placeLayout.getChildAt(0)).getText().toString());
+        ((EditText) placeLayout.getChildAt(0)).setText("33.8463");
+        ((EditText) placeLayout.getChildAt(1)).setText("35.902");
+        click(placePicker, "Select");
+        shadowOf(create).receiveResult(place.intent, shadowOf(placePicker).getResultCode(), shadowOf(placePicker).getResultIntent());
 
         create.findViewById(R.id.createevent_event_startdatetime).performClick();
         pickDate(create, 10);

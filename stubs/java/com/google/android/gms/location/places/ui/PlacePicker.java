@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.location.places.ui.PlacePicker (play-services-places <= 16).
-// The picker intent carries the bounds to show as EXTRA_BOUNDS {south, west, north, east}; whoever
-// answers it returns the picked place as the double extras EXTRA_LATITUDE and EXTRA_LONGITUDE.
+// The picker intent carries the bounds to show as EXTRA_BOUNDS {south, west, north, east}; PlacePickerActivity
+// answers it and returns the picked place as the double extras EXTRA_LATITUDE and EXTRA_LONGITUDE.
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
