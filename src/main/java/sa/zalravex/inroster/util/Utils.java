@@ -27,6 +27,7 @@ import java.util.Map;
 import sa.zalravex.inroster.R;
 import sa.zalravex.inroster.activity.BoardActivity;
 import sa.zalravex.inroster.model.MyNotification;
+import sa.zalravex.inroster.model.Roster;
 import sa.zalravex.inroster.ui.eventdetails.EventDetailsActivity;
 
 /**
@@ -202,6 +203,17 @@ public class Utils {
         Intent intent = new Intent(context, BoardActivity.class);
         intent.putExtra("extra_show_bottom_drawer", true);
         context.startActivity(intent);
+    }
+
+    /**
+     * Share the event as text, through the chooser
+     */
+    public static void shareEvent(Context context, Roster event) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, event.getTitle());
+        intent.putExtra(Intent.EXTRA_TEXT, String.format("Don’t miss \"%s\" Event from InRoster Application. For further details, download the Application through: www.eventportal.example/download & get connected with the latest events happening in Town", event.getTitle()));
+        context.startActivity(Intent.createChooser(intent, "Share"));
     }
 
     /**

@@ -20,6 +20,7 @@ import sa.zalravex.inroster.model.ChooseTicket;
 import sa.zalravex.inroster.model.Roster;
 import sa.zalravex.inroster.ui.paytickets.PayTicketsActivity;
 import sa.zalravex.inroster.util.TimeUtils;
+import sa.zalravex.inroster.util.Utils;
 
 /**
  * Lets the user pick ticket counts for one event passed in as JSON and forwards the chosen ones to
@@ -124,11 +125,7 @@ public class ChooseTicketsActivity extends AppCompatActivity {
     }
 
     public void onShare(View view) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, event.getTitle());
-        intent.putExtra(Intent.EXTRA_TEXT, String.format("Don’t miss \"%s\" Event from InRoster Application. For further details, download the Application through: www.eventportal.example/download & get connected with the latest events happening in Town", event.getTitle()));
-        startActivity(Intent.createChooser(intent, "Share"));
+        Utils.shareEvent(this, event);
     }
 
     @Override

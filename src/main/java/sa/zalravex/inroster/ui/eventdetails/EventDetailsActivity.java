@@ -617,11 +617,7 @@ public class EventDetailsActivity extends AppCompatActivity {
     }
 
     public void onShare(View view) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, event.getTitle());
-        intent.putExtra(Intent.EXTRA_TEXT, String.format("Don’t miss \"%s\" Event from InRoster Application. For further details, download the Application through: www.eventportal.example/download & get connected with the latest events happening in Town", event.getTitle()));
-        startActivity(Intent.createChooser(intent, "Share"));
+        Utils.shareEvent(this, event);
     }
 
     public void onReadMore(View view) {
