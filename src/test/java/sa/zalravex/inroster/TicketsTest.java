@@ -174,7 +174,7 @@ public class TicketsTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ticketDetailsShowTheTicketAndSaveAndShareItAsAnImage() throws Exception {
         Account account = signIn();
-        buyPaid(account, "9", ticket("4", "Tasting", "30.10", 2));
+        buyPaid(account, "9", ticket("4", "Tasting", "30.10", 3));
         MyTicketsActivity mine = Robolectric.buildActivity(MyTicketsActivity.class).setup().get();
         RecyclerView list = mine.findViewById(R.id.mytickets_tickets);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -185,7 +185,7 @@ public class TicketsTest extends AppTest {
         assertEquals("Food", text(details.findViewById(R.id.myticketdetails_body_event_category)));
         assertEquals("Bekaa", text(details.findViewById(R.id.myticketdetails_body_event_governorate)));
         assertEquals("Tasting", text(details.findViewById(R.id.myticketdetails_body_ticket_type)));
-        assertEquals("60.2", text(details.findViewById(R.id.myticketdetails_body_ticket_totalprice)));
+        assertEquals("90.30", text(details.findViewById(R.id.myticketdetails_body_ticket_totalprice)));
         assertEquals("Test User", text(details.findViewById(R.id.myticketdetails_body_username)));
         assertEquals(account.getEmail(), text(details.findViewById(R.id.myticketdetails_body_useremail)));
 

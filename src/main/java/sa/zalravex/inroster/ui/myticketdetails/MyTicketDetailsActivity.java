@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
+import java.math.BigDecimal;
+
 import sa.zalravex.inroster.R;
 import sa.zalravex.inroster.dao.AccountDao;
 import sa.zalravex.inroster.model.Ticket;
@@ -90,8 +92,8 @@ public class MyTicketDetailsActivity extends AppCompatActivity {
         TextView bodyEventTicketPriceTextView = findViewById(R.id.myticketdetails_body_ticket_totalprice);
         // Quantity and price are strings, and either one failing to parse throws
         // NumberFormatException here; "3" times "25.5" shows "76.5".
-        double totalPrice = Double.parseDouble(ticket.getQuantity()) * Double.parseDouble(ticket.getPrice());
-        bodyEventTicketPriceTextView.setText(String.valueOf(totalPrice));
+        BigDecimal totalPrice = new BigDecimal(ticket.getQuantity()).multiply(new BigDecimal(ticket.getPrice()));
+        bodyEventTicketPriceTextView.setText(totalPrice.toPlainString());
     }
 
     public void onBack(View view) {
