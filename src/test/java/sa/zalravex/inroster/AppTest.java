@@ -2,8 +2,10 @@ package sa.zalravex.inroster;
 
 import android.app.Application;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,11 @@ public abstract class AppTest {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Volley's network threads now running: each request queue has four until it is stopped. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     /** A new e-mail address, so that tests sharing the server's store never meet. */

@@ -15,6 +15,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -53,6 +54,7 @@ import static sa.zalravex.inroster.util.LogUtils.LOGD;
 public class BoardActivity extends AppCompatActivity {
 
     private static final String TAG = "BoardActivity";
+    private RequestQueue requestQueue;
     private static final int REQUEST_CODE_INSTAGRAM = 100;
 
     private View drawer;
@@ -62,6 +64,7 @@ public class BoardActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
 
         // Opened from a notification: go to its link or event
         Bundle extras = getIntent().getExtras();
@@ -195,7 +198,7 @@ public class BoardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     private void startEventsActivity() {
@@ -233,5 +236,11 @@ public class BoardActivity extends AppCompatActivity {
         public int getCount() {
             return 5;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -24,6 +25,7 @@ import sa.zalravex.inroster.util.Utils;
  * Asks the server to reset the password of the account with the typed e-mail and shows its answer.
  */
 public class ForgetPassword extends AppCompatActivity {
+    private RequestQueue requestQueue;
 
     private EditText emailEdit;
     private ProgressBar progress;
@@ -31,6 +33,7 @@ public class ForgetPassword extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_forget_password);
         emailEdit = (EditText) findViewById(R.id.forgetpassword_email);
         progress = (ProgressBar) findViewById(R.id.forgetpassword_progress);
@@ -79,10 +82,16 @@ public class ForgetPassword extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     public void onBack(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

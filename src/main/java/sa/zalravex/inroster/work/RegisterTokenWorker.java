@@ -6,6 +6,7 @@ import androidx.work.Data;
 import androidx.work.Worker;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -43,7 +44,8 @@ public class RegisterTokenWorker extends Worker {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue.add(request);
 
 
         try {
@@ -65,6 +67,8 @@ public class RegisterTokenWorker extends Worker {
         } catch (JSONException e) {
             LogUtils.LOGD(TAG, "Send refreshedToken to server FAILED: " + e.toString());
             return Worker.WorkerResult.FAILURE;
+        } finally {
+            requestQueue.stop();
         }
 
         // Indicate whether the task finished successfully with the Worker.WorkerResult

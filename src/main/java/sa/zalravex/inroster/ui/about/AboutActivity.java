@@ -43,6 +43,7 @@ import sa.zalravex.inroster.util.Utils;
 public class AboutActivity extends AppCompatActivity {
 
     private static final String TAG = "AboutActivity";
+    private RequestQueue requestQueue;
     WebView aboutWebView;
     private ProgressBar progressBar;
     private View headerView;
@@ -51,6 +52,7 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_about);
         initUI();
 
@@ -153,8 +155,6 @@ public class AboutActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // A new queue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -210,4 +210,9 @@ public class AboutActivity extends AppCompatActivity {
         startActivity(new Intent(this, PrivacyActivity.class));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

@@ -90,6 +90,7 @@ import static sa.zalravex.inroster.util.LogUtils.LOGD;
 public class CreateEventActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = "CreateEventNewActivity";
+    private RequestQueue requestQueue;
 
     private GoogleApiClient googleApiClient;
     private NewEvent newEvent;
@@ -143,6 +144,7 @@ public class CreateEventActivity extends AppCompatActivity implements GoogleApiC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_createevent);
 
         newEvent = new NewEvent();
@@ -519,9 +521,6 @@ public class CreateEventActivity extends AppCompatActivity implements GoogleApiC
             }
         };
 
-        // A new request queue is created for each call rather than shared across the three
-        // endpoints.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -570,7 +569,6 @@ public class CreateEventActivity extends AppCompatActivity implements GoogleApiC
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
 
     }
@@ -678,7 +676,6 @@ public class CreateEventActivity extends AppCompatActivity implements GoogleApiC
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // 10-second timeout with zero retries, so a slow server cannot make Volley post the same
         // event twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -929,5 +926,11 @@ public class CreateEventActivity extends AppCompatActivity implements GoogleApiC
         // later one is one higher.
         ticket.setId(ticketsIncrement.incrementAndGet());
         ticketsAdapter.addItem(ticket);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

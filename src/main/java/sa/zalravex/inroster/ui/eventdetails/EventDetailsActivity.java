@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -65,6 +66,7 @@ import sa.zalravex.inroster.util.Utils;
 public class EventDetailsActivity extends AppCompatActivity {
 
     private static final String TAG = "EventDetailsActivity";
+    private RequestQueue requestQueue;
 
     private static final int COLLAPSED_MAX_LINES = 3;
     private static final int ATTENDS_COUNT_FOR_REVIEW = 10;
@@ -98,6 +100,7 @@ public class EventDetailsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_eventdetails);
 
         // A full serialized event takes priority over an id. If neither extra is present, nothing
@@ -273,8 +276,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 
         };
 
-        // A new request queue is created for every call.
-        Volley.newRequestQueue(this).add(postRequest);
+        requestQueue.add(postRequest);
     }
 
     /**
@@ -419,7 +421,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(EventDetailsActivity.this).add(postRequest);
+        requestQueue.add(postRequest);
     }
 
     /**
@@ -466,7 +468,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(EventDetailsActivity.this).add(pickedEvent);
+        requestQueue.add(pickedEvent);
     }
 
     /**
@@ -695,7 +697,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(this).add(postRequest);
+        requestQueue.add(postRequest);
     }
 
     /**
@@ -770,4 +772,9 @@ public class EventDetailsActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

@@ -372,6 +372,12 @@ public class EventsActivity extends AppCompatActivity implements EventsAdapter.O
         unregisterReceiver(notificationBroadcastReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     // for search
     private void searchEngine() {
         noResultsTextView.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -44,6 +45,7 @@ import static sa.zalravex.inroster.util.LogUtils.LOGD;
 
 public class FavoritesActivity extends AppCompatActivity {
     private static final String TAG = "FavoritesActivity";
+    private RequestQueue requestQueue;
     private ProgressBar progress;
     private RecyclerView recyclerView;
     private EventsAdapter rosterAdapter;
@@ -53,6 +55,7 @@ public class FavoritesActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_favorites);
         initUI();
     }
@@ -156,11 +159,17 @@ public class FavoritesActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
 
     public void onBack(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -36,6 +36,7 @@ import sa.zalravex.inroster.ui.events.EventsActivity;
 import sa.zalravex.inroster.util.Fonts;
 
 public class FeedbackActivity extends AppCompatActivity {
+    private RequestQueue requestQueue;
     TextView textInfo,feedTxt, desTxt;
     EditText feedbackTitleEdit, feedbacDesEdit;
     private Button feedBtn;
@@ -45,6 +46,7 @@ public class FeedbackActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_feedback);
         preferencesId = getSharedPreferences("pref", MODE_PRIVATE);
         userToken = AccountDao.getAccountToken(this);
@@ -123,7 +125,6 @@ public class FeedbackActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(FeedbackActivity.this);
         requestQueue.add(request);
     }
 
@@ -153,5 +154,11 @@ public class FeedbackActivity extends AppCompatActivity {
             return true;
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -41,6 +43,7 @@ import sa.zalravex.inroster.util.UiUtils;
 public class FilterActivity extends AppCompatActivity {
 
     private static final String TAG = "FilterActivity";
+    private RequestQueue requestQueue;
     LinearLayout contentFilter;
     TextView startDate, endDate;
     RecyclerView filterResultRecycle;
@@ -53,6 +56,7 @@ public class FilterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_filter);
 
         String filterJson = getIntent().getStringExtra("extra_filter");
@@ -148,7 +152,7 @@ public class FilterActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     private void loadLocations() {
@@ -197,7 +201,7 @@ public class FilterActivity extends AppCompatActivity {
                 return new HashMap<>();
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
 
@@ -246,5 +250,11 @@ public class FilterActivity extends AppCompatActivity {
         intent.putExtra("extra_filter", gson.toJson(new Filter()));
         setResult(Activity.RESULT_OK, intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -43,6 +43,7 @@ import sa.zalravex.inroster.util.LogUtils;
  */
 public class InterestsActivity extends AppCompatActivity {
     private static final String TAG = "InterestsActivity";
+    private RequestQueue requestQueue;
     private InterestsAdapter interestsAdapter;
     private View progressContainerView;
     private ProgressBar progressBar;
@@ -50,6 +51,7 @@ public class InterestsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_interests);
 
         initUI();
@@ -134,7 +136,6 @@ public class InterestsActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(postRequest);
     }
 
@@ -194,7 +195,6 @@ public class InterestsActivity extends AppCompatActivity {
         // The 500000 ms timeout with 0 retries means a slow save is never sent twice.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(postRequest);
     }
 
@@ -243,5 +243,11 @@ public class InterestsActivity extends AppCompatActivity {
 
     public void onBack(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

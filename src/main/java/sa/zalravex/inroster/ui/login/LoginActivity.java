@@ -24,6 +24,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -49,6 +50,7 @@ import sa.zalravex.inroster.work.RegisterTokenWorker;
 public class LoginActivity extends AppCompatActivity {
 
     private static final String TAG = "LoginActivity";
+    private RequestQueue requestQueue;
 
     TextView loginTxt, loginTxtDetails, forgetPass, info, registerTxt;
     EditText emailEdit, passEdit;
@@ -59,6 +61,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_login);
         // The soft keyboard starts hidden so the form is visible until a field is tapped.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -177,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
+        requestQueue.add(postRequest);
     }
 
     // Set up Click
@@ -236,5 +239,11 @@ public class LoginActivity extends AppCompatActivity {
         // is usable.
         boolean connected = netInfo != null && netInfo.isConnectedOrConnecting();
         return connected;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

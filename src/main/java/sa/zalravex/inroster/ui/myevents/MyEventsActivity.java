@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -48,6 +49,7 @@ import sa.zalravex.inroster.util.Utils;
 public class MyEventsActivity extends AppCompatActivity {
 
     private static final String TAG = "MyEventsActivity";
+    private RequestQueue requestQueue;
 
     private RecyclerView eventsRecyclerView;
     private EventsAdapter rosterAdapter;
@@ -63,6 +65,7 @@ public class MyEventsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_myevents);
 
         initUI();
@@ -200,7 +203,12 @@ public class MyEventsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
+        requestQueue.add(postRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

@@ -40,6 +40,7 @@ import sa.zalravex.inroster.util.LogUtils;
 public class MyTicketsActivity extends AppCompatActivity {
 
     private static final String TAG = "MyTicketsActivity";
+    private RequestQueue requestQueue;
 
     private static final String API_URL = "https://api.tickets.example/public/api/user-tickets-events";
 
@@ -60,6 +61,7 @@ public class MyTicketsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_mytickets);
 
         initUI();
@@ -151,8 +153,6 @@ public class MyTicketsActivity extends AppCompatActivity {
             }
         };
 
-        // A new queue is made for every page request rather than reused.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(eventsStringRequest);
     }
 
@@ -167,5 +167,11 @@ public class MyTicketsActivity extends AppCompatActivity {
 
     public void onBack(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

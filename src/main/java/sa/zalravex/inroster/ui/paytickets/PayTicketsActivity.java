@@ -42,6 +42,7 @@ import static sa.zalravex.inroster.util.LogUtils.LOGD;
 public class PayTicketsActivity extends AppCompatActivity {
 
     private static final String TAG = "PayTicketsActivity";
+    private RequestQueue requestQueue;
 
     private String eventId;
 
@@ -51,6 +52,7 @@ public class PayTicketsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_paytickets);
 
         eventId = getIntent().getStringExtra("extra_event_id");
@@ -145,11 +147,10 @@ public class PayTicketsActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(postRequest);
+        requestQueue.add(postRequest);
     }
 
     private void paymentProcess(Payment payment) {
@@ -185,11 +186,10 @@ public class PayTicketsActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(postRequest);
+        requestQueue.add(postRequest);
     }
 
     class LoadListener {
@@ -216,5 +216,11 @@ public class PayTicketsActivity extends AppCompatActivity {
 
     public void onBack (View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

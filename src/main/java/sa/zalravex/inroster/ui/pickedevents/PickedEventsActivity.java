@@ -44,6 +44,7 @@ import sa.zalravex.inroster.util.Utils;
 public class PickedEventsActivity extends AppCompatActivity {
 
     private static final String TAG = "PickedEventsActivity";
+    private RequestQueue requestQueue;
 
     private TextView noresultTextView;
     private ProgressBar progressBar;
@@ -56,6 +57,7 @@ public class PickedEventsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
 
         setContentView(R.layout.activity_pickedevents);
         initUI();
@@ -173,11 +175,16 @@ public class PickedEventsActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(postRequest);
     }
 
     public void onBack(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -28,6 +28,7 @@ import sa.zalravex.inroster.R;
 import sa.zalravex.inroster.ui.terms.TermsActivity;
 
 public class PrivacyActivity extends AppCompatActivity {
+    private RequestQueue requestQueue;
 
     private View toolbarView;
     private TextView toolbarTitleTextView;
@@ -36,6 +37,7 @@ public class PrivacyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
 
         setContentView(R.layout.activity_privacy);
         initUI();
@@ -102,7 +104,6 @@ public class PrivacyActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(postRequest);
     }
 
@@ -116,5 +117,11 @@ public class PrivacyActivity extends AppCompatActivity {
 
     public void onBack(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

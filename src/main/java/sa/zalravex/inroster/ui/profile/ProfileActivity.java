@@ -45,6 +45,7 @@ import sa.zalravex.inroster.widget.UpdatePasswordDialog;
 public class ProfileActivity extends AppCompatActivity {
 
     private static final String TAG = "MyProfileActivity";
+    private RequestQueue requestQueue;
 
     private Account account;
     private ProgressBar progressBar;
@@ -66,6 +67,7 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
 
         setContentView(R.layout.activity_profile);
         initUI();
@@ -166,7 +168,6 @@ public class ProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(postRequest);
     }
 
@@ -268,8 +269,13 @@ public class ProfileActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         requestQueue.add(postRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -60,6 +60,7 @@ import sa.zalravex.inroster.util.Utils;
  */
 public class RegistrationActivity extends AppCompatActivity {
     private static final String TAG = "RegistrationActivity";
+    private RequestQueue requestQueue;
     TextView registerTxt, registerTxtDetails, info, loginTxt;
     EditText nameEdit, emailEdit, passEdit;
     Button createBtn;
@@ -71,6 +72,7 @@ public class RegistrationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_registration);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -235,7 +237,6 @@ public class RegistrationActivity extends AppCompatActivity {
         };
         // 5000 ms timeout and 0 retries, so a slow registration POST is not sent a second time.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -297,5 +298,11 @@ public class RegistrationActivity extends AppCompatActivity {
         // getActiveNetworkInfo returns null with no active network. "Connecting" also counts as
         // online.
         return (networkInfo != null && networkInfo.isConnectedOrConnecting());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

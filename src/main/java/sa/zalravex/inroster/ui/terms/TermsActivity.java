@@ -33,6 +33,7 @@ import sa.zalravex.inroster.ui.privacy.PrivacyActivity;
  * content scrolls past the toolbar.
  */
 public class TermsActivity extends AppCompatActivity {
+    private RequestQueue requestQueue;
 
     TextView termsTextView;
     private View toolbarView;
@@ -41,6 +42,7 @@ public class TermsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_terms);
 
         initUI();
@@ -131,7 +133,6 @@ public class TermsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -147,5 +148,11 @@ public class TermsActivity extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

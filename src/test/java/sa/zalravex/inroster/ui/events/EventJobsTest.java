@@ -30,6 +30,7 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -370,7 +371,12 @@ public class EventJobsTest extends AppTest {
             post("user-create-event", "token", account.getToken(), "title", "Run " + i, "interest_id", "2", "governorate_id", "1",
                     "start_date", day + "08:00:00", "end_date", day + "10:00:00", "status", "Free");
         }
-        pageThroughAndOpen(start(MyEventsActivity.class), R.id.createdevents_items, 21);
+        long threads = volleyThreads();
+        ActivityController<MyEventsActivity> mine = Robolectric.buildActivity(MyEventsActivity.class).setup();
+        pageThroughAndOpen(mine.get(), R.id.createdevents_items, 21);
+        // the pages share the screen's one request queue, which stops with the screen
+        mine.pause().stop().destroy();
+        waitFor(() -> volleyThreads() <= threads);
         signIn();
         followEmptyLink(start(MyEventsActivity.class), R.id.createdevents_noresult, CreateEventActivity.class);
     }

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.time.Duration;
@@ -39,7 +40,9 @@ public class InterestsActivityTest extends AppTest {
     @Test
     public void chosenInterestsAreSavedOnTheServerAndTheDeviceAndLeadToTheEvents() {
         Account account = signIn();
-        InterestsActivity screen = Robolectric.buildActivity(InterestsActivity.class).setup().get();
+        long threads = volleyThreads();
+        ActivityController<InterestsActivity> controller = Robolectric.buildActivity(InterestsActivity.class).setup();
+        InterestsActivity screen = controller.get();
         RecyclerView grid = screen.findViewById(R.id.interests_interests);
         waitFor(() -> grid.getAdapter().getItemCount() == 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the grid out
@@ -64,5 +67,8 @@ public class InterestsActivityTest extends AppTest {
         assertEquals(4, new Gson().fromJson(browse.getStringExtra("extra_filter"), Filter.class).getInterests().size());
         click(screen, "Skip");
         assertEquals(EventsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // the screen's requests share one queue, which stops with the screen
+        controller.pause().stop().destroy();
+        waitFor(() -> volleyThreads() <= threads);
     }
 }
