@@ -83,6 +83,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private int ticketKinds, orderLines;
     private final Map<String, Integer> drops = new HashMap<>();
+    private final List<String> cleartextTokens = new ArrayList<>();
 
     static class Acct {
         int id;
@@ -284,6 +285,13 @@ public class BackendServer implements HttpHandler {
         drops.put("/public/api/" + endpoint, times);
     }
 
+    /** The endpoints that were sent an account token over plain http since the last call, which empties the list. */
+    public synchronized List<String> takeCleartextTokenPaths() {
+        List<String> paths = new ArrayList<>(cleartextTokens);
+        cleartextTokens.clear();
+        return paths;
+    }
+
     private synchronized boolean drop(String path) {
         Integer left = drops.get(path);
         if (left == null || left == 0) {
@@ -303,6 +311,11 @@ public class BackendServer implements HttpHandler {
             params.putAll(form(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             String host = exchange.getRequestHeaders().getFirst("Host") != null ? exchange.getRequestHeaders().getFirst("Host") : "api.eventhub.example";
             String url = (exchange instanceof HttpsExchange ? "https://" : "http://") + host + path;
+            if (!(exchange instanceof HttpsExchange) && params.containsKey("token")) {
+                synchronized (this) {
+                    cleartextTokens.add(path);
+                }
+            }
             if (drop(path)) {
                 exchange.close();
             } else if (path.startsWith("/public/images/")) {

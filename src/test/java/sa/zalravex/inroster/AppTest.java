@@ -12,12 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import sa.zalravex.inroster.dao.AccountDao;
 import sa.zalravex.inroster.model.Account;
+
+import static org.junit.Assert.assertEquals;
 
 /** Shared setup of the app's tests: the backend stand-in, waiting for its answers, and a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,12 @@ public abstract class AppTest {
     public void startBackend() {
         backend = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Every request that carries the account's token goes over https. */
+    @After
+    public void noTokenSentInClear() {
+        assertEquals(Collections.emptyList(), backend.takeCleartextTokenPaths());
     }
 
     /** Runs the main looper, where Volley delivers the server's answers, until the condition holds. */

@@ -73,7 +73,7 @@ public class EventsActivity extends AppCompatActivity implements EventsAdapter.O
     private Filter filter;
     TextView noResultsTextView;
     ImageView menu , notificatu;
-    private static final String URL = "http://www.events-api.example/public/api/get-events";
+    private static final String URL = "https://www.events-api.example/public/api/get-events";
 
     public static DrawerLayout drawer;
     ImageView searchBtn;
@@ -245,7 +245,7 @@ public class EventsActivity extends AppCompatActivity implements EventsAdapter.O
                     hasMorePages = false;
                     rosterAdapter.setData(new ArrayList<>());
                     requestQueue.cancelAll(v1 -> GET_EVENTS_TAG.equals(v1.getTag()));
-                    loadEvents("http://www.events-api.example/public/api/get-events");
+                    loadEvents("https://www.events-api.example/public/api/get-events");
                 }
             });
 

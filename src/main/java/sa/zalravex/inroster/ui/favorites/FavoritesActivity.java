@@ -108,7 +108,7 @@ public class FavoritesActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         rosterAdapter.setData(new ArrayList<>());
-        loadEvents("http://www.eventboard.example/public/api/user-favorite");
+        loadEvents("https://www.eventboard.example/public/api/user-favorite");
     }
 
     private void loadEvents(String url) {

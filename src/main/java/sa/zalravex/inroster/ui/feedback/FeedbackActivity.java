@@ -93,7 +93,7 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     private void feedBack() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.eventboard.example/public/api/add-feedback", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.eventboard.example/public/api/add-feedback", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -116,7 +116,7 @@ public class PickedEventsActivity extends AppCompatActivity {
         super.onResume();
 
         rosterAdapter.setData(new ArrayList<Roster>());
-        loadEvents("http://www.eventhub.example/public/api/user-favorite");
+        loadEvents("https://www.eventhub.example/public/api/user-favorite");
     }
 
     private void loadEvents(String url) {

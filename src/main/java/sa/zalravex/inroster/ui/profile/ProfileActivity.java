@@ -131,7 +131,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void getUserProfile() {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.eventhub.example/public/api/get-profile", new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.eventhub.example/public/api/get-profile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -216,7 +216,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void updatePassword(String oldPassword, String password) {
         progressBar.setVisibility(View.VISIBLE);
         StringRequest postRequest = new StringRequest(Request.Method.POST,
-                "http://www.eventhub.example/public/api/edit-user-profile",
+                "https://www.eventhub.example/public/api/edit-user-profile",
                 response -> {
                     progressBar.setVisibility(View.GONE);
 
