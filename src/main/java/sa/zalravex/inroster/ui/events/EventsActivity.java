@@ -221,7 +221,7 @@ public class EventsActivity extends AppCompatActivity implements EventsAdapter.O
             editSearch = (EditText) searchDialog.findViewById(R.id.edietSearch);
 
             editSearch.setOnEditorActionListener((v13, actionId, event) -> {
-                if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String searchQuery = editSearch.getText().toString();
                     if (!mSearchQuery.equals(searchQuery)) {
                         mSearchQuery = searchQuery;

@@ -147,6 +147,7 @@ public class FavoritesActivity extends AppCompatActivity {
                 Toast.makeText(FavoritesActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
             }
         }, error -> {
+            progress.setVisibility(View.GONE);
             LOGD(TAG, error.toString());
             Toast.makeText(FavoritesActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
         }) {

@@ -140,7 +140,8 @@ public class FilterActivity extends AppCompatActivity {
                                 }
                             });
                         }
-                    } catch (JSONException ignored) {
+                    } catch (JSONException e) {
+                        Toast.makeText(FilterActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
                     }
                 }, error -> {
         }) {
@@ -191,6 +192,7 @@ public class FilterActivity extends AppCompatActivity {
                         });
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(FilterActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
                 }
             }
         }, error -> {
@@ -213,7 +215,7 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     public void onEndDate(View view) {
-        UiUtils.selectDate(this, filter.getStartDate() != null ? filter.getStartDate() : Calendar.getInstance()
+        UiUtils.selectDate(this, filter.getEndDate() != null ? filter.getEndDate() : filter.getStartDate() != null ? filter.getStartDate() : Calendar.getInstance()
                 , calendar -> {
                     filter.setEndDate(calendar);
                     endDate.setText(TimeUtils.format(calendar, "dd-MM-yyyy"));

@@ -185,12 +185,12 @@ public class MyEventsActivity extends AppCompatActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Network and HTTP errors are ignored here, so the list keeps whatever it
+                    // Network and HTTP errors show the generic error; the list keeps whatever it
                     // showed before.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         //this method will be running on UI thread
-
+                        Toast.makeText(MyEventsActivity.this, "Error", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

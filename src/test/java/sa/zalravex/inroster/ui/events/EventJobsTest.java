@@ -148,6 +148,8 @@ public class EventJobsTest extends AppTest {
         events.findViewById(R.id.searchBtn).performClick();
         events.findViewById(R.id.search_clear).performClick();
         waitFor(() -> data(list).size() == 10);
+        // a keyboard action other than Done comes without a key event
+        ((EditText) events.findViewById(R.id.edietSearch)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
     }
 
     @Test
@@ -348,6 +350,10 @@ public class EventJobsTest extends AppTest {
         pageThroughAndOpen(start(FavoritesActivity.class), R.id.favorites_items, 11);
         signIn();
         followEmptyLink(start(FavoritesActivity.class), R.id.favorites_noresult, EventsActivity.class);
+        backend.dropNext("user-favorite", 2);
+        FavoritesActivity failed = start(FavoritesActivity.class);
+        waitFor(() -> failed.getString(R.string.all_somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, failed.findViewById(R.id.progress).getVisibility());
     }
 
     @Test
