@@ -321,6 +321,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                 String json = jsonObject.getJSONObject("data").toString();
                                 account = new Gson().fromJson(json, Account.class);
                                 AccountDao.setAccount(EditProfileActivity.this, account);
+                                birthday = account.getDateOfBirth();
 
                                 bindData();
                             }
@@ -413,7 +414,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 if (Utils.isOnline(this)) {
                     updateUserProfile();
                 } else {
-                    Utils.isOnline(this);
+                    Toast.makeText(this, "Are You Offline?", Toast.LENGTH_SHORT).show();
                 }
             }
         }

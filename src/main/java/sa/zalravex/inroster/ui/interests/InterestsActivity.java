@@ -122,11 +122,13 @@ public class InterestsActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         progressContainerView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
+                        showErrorDialog();
                     }
                 },
                 error -> {
                     progressContainerView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
+                    showErrorDialog();
                 }) {
 
             @Override
@@ -140,6 +142,7 @@ public class InterestsActivity extends AppCompatActivity {
     }
 
     private void addToInterests(List<String> interests) {
+        List<Interest> selectedInterests = new ArrayList<>(interestsAdapter.getSelectedItems());
         progressContainerView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.eventsapp.example/public/api/add-user-interests",
@@ -154,7 +157,7 @@ public class InterestsActivity extends AppCompatActivity {
                         // The local copy is updated only when the server reports success, so the
                         // stored selection tracks what the server accepted.
                         if (status.equals("1")) {
-                            InterestDao.setInterests(this, interestsAdapter.getSelectedItems(), AccountDao.getAccountId(InterestsActivity.this));
+                            InterestDao.setInterests(this, selectedInterests, AccountDao.getAccountId(InterestsActivity.this));
                         }
 
                         // A status that is neither "1" nor "0" is ignored with no dialog.
@@ -237,8 +240,7 @@ public class InterestsActivity extends AppCompatActivity {
     }
 
     public void onSkip(View v) {
-        new Intent(this, EventsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(new Intent(this, EventsActivity.class));
+        startActivity(new Intent(this, EventsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
     }
 
     public void onBack(View view) {

@@ -11,6 +11,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.util.Pair;
+import android.util.Patterns;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -116,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
             emailEdit.setError(getResources().getString(R.string.required));
         } else if(passEdit.getText().toString().equals("") ){
             passEdit.setError(getResources().getString(R.string.required));
-        } else if(!emailEdit.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+.com+")){
+        } else if(!Patterns.EMAIL_ADDRESS.matcher(emailEdit.getText().toString()).matches()){
             emailEdit.setError("Invalid email");
         } else {
            validation = true;
@@ -192,11 +193,11 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(validation()){
                     // The request only goes out when the form is valid and a network is active;
-                    // with no network nothing is shown to the user.
+                    // with no network the user is told so.
                     if(validation() && isOnline()){
                         loginRequest();
                     } else {
-                        isOnline();
+                        Toast.makeText(LoginActivity.this, "Are You Offline?", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -17,6 +17,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.util.Pair;
+import android.util.Patterns;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -158,7 +159,7 @@ public class RegistrationActivity extends AppCompatActivity {
         } else if (emailEdit.getText().toString().equals("")) {
             emailEdit.setError(getResources().getString(R.string.required));
             valid = false;
-        } else if (!emailEdit.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+.com+")) {
+        } else if (!Patterns.EMAIL_ADDRESS.matcher(emailEdit.getText().toString()).matches()) {
             emailEdit.setError("Invalid email");
             valid = false;
         }
@@ -167,11 +168,12 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the spinner and sends one form POST. The spinner is hidden only by the success
-     * listener, including when the response cannot be parsed.
+     * Shows the spinner and sends one form POST, with the create button off until the answer or
+     * the error arrives.
      */
     private void registerRequest() {
         progress.setVisibility(View.VISIBLE);
+        createBtn.setEnabled(false);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://www.events-host.example/public/api/registration",
                 new Response.Listener<String>() {
@@ -179,6 +181,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             progress.setVisibility(View.GONE);
+                            createBtn.setEnabled(true);
                             JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("status");
                             // A "1" status means the account was created and "data" holds the
@@ -214,11 +217,15 @@ public class RegistrationActivity extends AppCompatActivity {
                             // A malformed body still hides the spinner, so the form is usable
                             // again.
                             progress.setVisibility(View.GONE);
+                            createBtn.setEnabled(true);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progress.setVisibility(View.GONE);
+                createBtn.setEnabled(true);
+                Toast.makeText(RegistrationActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
             }
         }
         ) {
@@ -275,7 +282,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         Toast.makeText(this, R.string.reqistartion_checkprivacyismust, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    isOnline();
+                    Toast.makeText(this, "Are You Offline?", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -56,7 +56,8 @@ public class EditProfileActivityTest extends AppTest {
     /** The device holds an older copy of the account; the screen shows it refreshed from get-profile. */
     private EditProfileActivity open() {
         String json = backend.signUp("Server Name", newEmail(), "secret12");
-        AccountDao.setAccount(app, new Gson().fromJson(json.replace("Server Name", "Stale Name"), Account.class));
+        AccountDao.setAccount(app, new Gson().fromJson(json.replace("Server Name", "Stale Name")
+                .replace("\"dateOfBirth\":null", "\"dateOfBirth\":\"1980-01-01\""), Account.class));
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         waitFor(() -> text(edit, R.id.editprofile_username).equals("Server Name"));
         return edit;
@@ -119,6 +120,8 @@ public class EditProfileActivityTest extends AppTest {
         String taken = newEmail();
         backend.signUp("Other", taken, "secret12");
         EditProfileActivity edit = open();
+        // the server's account has no birthday: the stale one is neither shown nor sent back
+        assertEquals("Date of birth", text(edit, R.id.editprofile_birthday));
         String own = AccountDao.getAccount(app).getEmail();
         EditText name = edit.findViewById(R.id.editprofile_username);
         EditText email = edit.findViewById(R.id.editprofile_email);

@@ -35,7 +35,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void signInRefusesAWrongPasswordThenStoresTheAccountAndRegistersThePushToken() {
-        String email = newEmail();
+        String email = newEmail().replace("@mail.com", "+events@mail.example.org");
         backend.signUp("Login User", email, "secret12");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 

@@ -3,6 +3,7 @@ package sa.zalravex.inroster.ui.registration;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -44,7 +45,7 @@ public class RegistrationActivityTest extends AppTest {
 
     @Test
     public void signUpStoresTheNewAccountOpensTheEventsAndLinksThePolicies() {
-        String email = newEmail();
+        String email = newEmail().replace("@mail.com", "@Mail.Example.org");
         RegistrationActivity screen = signUp("New User", email, "secret12", true);
         waitFor(() -> AccountDao.isExists(app));
         Account account = AccountDao.getAccount(app);
@@ -82,5 +83,11 @@ public class RegistrationActivityTest extends AppTest {
         signUp("Name", email, "pw", true);
         waitFor(() -> "The email has already been taken.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AccountDao.isExists(app));
+
+        // a lost connection is reported and the spinner goes
+        backend.dropNext("registration", 2);
+        RegistrationActivity lost = signUp("Name", newEmail(), "pw", true);
+        waitFor(() -> app.getString(R.string.all_somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, lost.findViewById(R.id.progress).getVisibility());
     }
 }
