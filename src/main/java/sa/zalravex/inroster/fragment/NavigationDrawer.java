@@ -292,8 +292,9 @@ public class NavigationDrawer extends Fragment {
             // one is null or empty.
             String imageUrl = !TextUtils.isEmpty(account.getImage()) ? account.getImage() : account.getSocialImage();
             profile_name.setText(account.getName());
-            // The placeholder shows while loading and when the chosen URL is empty or null.
-            Picasso.with(getActivity()).load(imageUrl).placeholder
+            // The placeholder shows while loading and when the chosen URL is empty or null, which
+            // goes to Picasso as null since it refuses an empty path.
+            Picasso.with(getActivity()).load(TextUtils.isEmpty(imageUrl) ? null : imageUrl).placeholder
                     (R.drawable.avatar_user)
                     .into(imageView_round_profile);
         }

@@ -3,6 +3,7 @@ package sa.zalravex.inroster.util;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -38,8 +39,11 @@ public class RoundRectCornerImageView extends ImageView implements Transformatio
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        // Throws ClassCastException for any drawable that is not a BitmapDrawable, and for a null
-        // drawable.
+        // Only a BitmapDrawable is rounded; null and any other drawable are shown as they are.
+        if (!(drawable instanceof BitmapDrawable)) {
+            super.setImageDrawable(drawable);
+            return;
+        }
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         RoundedBitmapDrawable bitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(),
                 bitmap);
@@ -50,13 +54,16 @@ public class RoundRectCornerImageView extends ImageView implements Transformatio
 
     @Override
     public Bitmap transform(Bitmap source) {
-        // Used as a Picasso Transformation: the rounded drawable is shown directly on this view,
-        // and the source bitmap is returned unchanged.
+        // Used as a Picasso Transformation on its worker thread: the rounded drawable is drawn into
+        // a new bitmap, which is returned; the source is recycled, as Picasso asks.
         RoundedBitmapDrawable bitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(),
                 source);
         bitmapDrawable.setCornerRadius(source.getWidth() * 0.01f);
-        super.setImageDrawable(bitmapDrawable);
-        return source;
+        Bitmap rounded = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmapDrawable.setBounds(0, 0, source.getWidth(), source.getHeight());
+        bitmapDrawable.draw(new Canvas(rounded));
+        source.recycle();
+        return rounded;
     }
 
     @Override

@@ -17,8 +17,8 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -114,10 +114,14 @@ public class Utils {
      */
     public static String saveViewAsImage(Context context, View view) {
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
-        // The drawing cache stays enabled after this call, and getDrawingCache can return null if
-        // the view has not been laid out.
+        // The drawing cache stays enabled after this call, and getDrawingCache returns null if the
+        // view has not been laid out or is too large for it; then nothing is saved.
         view.setDrawingCacheEnabled(true);
         Bitmap bitmapView = view.getDrawingCache();
+        if (bitmapView == null) {
+            Toast.makeText(context, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
+            return null;
+        }
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
@@ -136,7 +140,8 @@ public class Utils {
             FileOutputStream outstr = new FileOutputStream(savedImageFilePath);
             // JPEG quality is 95 out of 100.
             bitmapView.compress(Bitmap.CompressFormat.JPEG, 95, outstr);
-        } catch (FileNotFoundException ex) {
+            outstr.close();
+        } catch (IOException ex) {
             ex.printStackTrace();
             Toast.makeText(context, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
             return null;

@@ -32,6 +32,19 @@ public class EmailDialog extends DialogFragment {
     private EditText emailEditText;
     
     /**
+     * The listeners set through Builder are not saved with the fragment, so a dialog that the
+     * system rebuilds after a configuration change or a restart is closed instead of shown.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    /**
      * Clears the window background after the dialog is shown, so only the inflated layout's own
      * background is drawn behind the content.
      */

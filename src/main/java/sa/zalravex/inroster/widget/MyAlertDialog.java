@@ -51,6 +51,19 @@ public class MyAlertDialog extends DialogFragment {
     private Button neutralButton;
 
     /**
+     * The listeners set through Builder are not saved with the fragment, so a dialog that the
+     * system rebuilds after a configuration change or a restart is closed instead of shown.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    /**
      * Clears the window background after the dialog is shown, so the layout's own background is
      * drawn without the default frame behind it.
      */

@@ -134,7 +134,7 @@ public class EditProfileActivity extends AppCompatActivity {
         }
 
         Picasso.with(this)
-                .load(image)
+                .load(TextUtils.isEmpty(image) ? null : image)
                 .placeholder(R.drawable.avatar_user)
                 .into(photoPreviewImageView);
 

@@ -105,15 +105,16 @@ public class FeedbackActivity extends AppCompatActivity {
                         finish();
                     }
                     if (status.equals("0")) {
+                        Toast.makeText(FeedbackActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-
+                    Toast.makeText(FeedbackActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(FeedbackActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -136,7 +137,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     if (validation() && isOnline()) {
                         feedBack();
                     } else {
-                        isOnline();
+                        Toast.makeText(FeedbackActivity.this, "Are You Offline?", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -66,6 +66,10 @@ public class NotificationsActivity extends AppCompatActivity {
             Intent intent = Utils.getRelatedIntent(this, notification);
             if (intent != null) {
                 startActivity(intent);
+            } else {
+                // no screen opens, so onResume does not refresh the list
+                adapter.setData(NotificationDao.getNotifications(this, AccountDao.getAccountId(this)));
+                notFoundTextView.setVisibility(adapter.getItemCount() < 1 ? View.VISIBLE : View.GONE);
             }
         });
         notificationsRecyclerView = findViewById(R.id.notifications_list);

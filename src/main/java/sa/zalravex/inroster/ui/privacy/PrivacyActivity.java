@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -93,7 +94,9 @@ public class PrivacyActivity extends AppCompatActivity {
                         }
                     }
                     if (status.equals("0")) {}
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    Toast.makeText(PrivacyActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
+                }
             }
         }, error -> progressBar.setVisibility(View.GONE))
         {

@@ -98,7 +98,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void bindData() {
         String logo = !TextUtils.isEmpty(account.getImage()) ? account.getImage() : account.getSocialImage();
-        Picasso.with(this).load(logo).placeholder(R.drawable.avatar_user).into(logoImageView);
+        Picasso.with(this).load(TextUtils.isEmpty(logo) ? null : logo).placeholder(R.drawable.avatar_user).into(logoImageView);
         usernameTextView.setText(account.getName());
 
         interestsTextView.setText(String.valueOf(account.getInterests()));

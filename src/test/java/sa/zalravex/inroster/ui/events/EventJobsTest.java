@@ -55,6 +55,7 @@ import sa.zalravex.inroster.AppTest;
 import sa.zalravex.inroster.R;
 import sa.zalravex.inroster.activity.BoardActivity;
 import sa.zalravex.inroster.adapter.EventsAdapter;
+import sa.zalravex.inroster.dao.AccountDao;
 import sa.zalravex.inroster.dao.AttendDao;
 import sa.zalravex.inroster.dao.LikeDao;
 import sa.zalravex.inroster.model.Account;
@@ -134,6 +135,11 @@ public class EventJobsTest extends AppTest {
         events.findViewById(R.id.rosterLin).performClick();
         settleDrawer();
         assertFalse(EventsActivity.drawer.isDrawerOpen(GravityCompat.START));
+
+        // an account with empty picture addresses shows the placeholder
+        AccountDao.setAccount(app, new Gson().fromJson(backend.signUp("No Picture", newEmail(), "secret12")
+                .replace("\"image\":null", "\"image\":\"\"").replace("\"socialImage\":null", "\"socialImage\":\"\""), Account.class));
+        assertNotNull(((ImageView) start(EventsActivity.class).findViewById(R.id.imageView_round_profile)).getDrawable());
     }
 
     @Test

@@ -1,10 +1,14 @@
 package sa.zalravex.inroster.ui.feedback;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -16,6 +20,7 @@ import sa.zalravex.inroster.model.Account;
 import sa.zalravex.inroster.ui.events.EventsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +55,22 @@ public class FeedbackActivityTest extends AppTest {
         assertEquals("Please list more concerts.", stored.get(0).get("description"));
         assertEquals(app.getString(R.string.feedback_thanksforfeedback), ShadowToast.getTextOfLatestToast());
         assertEquals(EventsActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+
+        // offline, or when the connection is lost, the user is told and the screen stays
+        FeedbackActivity failed = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) failed.findViewById(R.id.feedbackTitleEdit)).setText("Again");
+        ((EditText) failed.findViewById(R.id.feedbacDesEdit)).setText("Lost?");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        failed.findViewById(R.id.feedBtn).performClick();
+        assertEquals("Are You Offline?", ShadowToast.getTextOfLatestToast());
+        network.setActiveNetworkInfo(online);
+        backend.dropNext("add-feedback", 2);
+        failed.findViewById(R.id.feedBtn).performClick();
+        waitFor(() -> app.getString(R.string.all_somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(failed.isFinishing());
+        assertEquals(1, backend.feedback(account.getEmail()).size());
     }
 }

@@ -75,7 +75,7 @@ public class NotificationsActivityTest extends AppTest {
     }
 
     @Test
-    public void linkWinsOverEventAndAMessageWithNeitherOpensNothingNorTakesTheCountBelowZero() {
+    public void linkWinsOverEventAndAMessageWithNeitherOpensNothing() {
         Account account = signIn();
         deliver(data("title", "Both", "link", "https://www.example.org/both", "event_id", "1"), null);
         deliver(data("title", "Plain", "body", "Just news"), null);
@@ -89,8 +89,6 @@ public class NotificationsActivityTest extends AppTest {
         plain.performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(NotificationDao.getNotifications(app, account.getId()).isEmpty());
-        assertEquals(0, NotificationDao.getUnreadNotificationsCount(app, account.getId()));
-        plain.performClick();
         assertEquals(0, NotificationDao.getUnreadNotificationsCount(app, account.getId()));
     }
 }

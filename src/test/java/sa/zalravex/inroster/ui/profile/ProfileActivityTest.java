@@ -3,6 +3,10 @@ package sa.zalravex.inroster.ui.profile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +16,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +38,12 @@ import sa.zalravex.inroster.ui.login.LoginActivity;
 import sa.zalravex.inroster.ui.myevents.MyEventsActivity;
 import sa.zalravex.inroster.ui.mytickets.MyTicketsActivity;
 import sa.zalravex.inroster.ui.pickedevents.PickedEventsActivity;
+import sa.zalravex.inroster.util.RoundRectCornerImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +151,29 @@ public class ProfileActivityTest extends AppTest {
         assertFalse(AccountDao.isExists(app));
         signInWith(email, "newpass34");
         waitFor(() -> AccountDao.isExists(app));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profilePictureRoundsBitmapsOnlyAndAsATransformationLeavesTheViewAlone() {
+        // an account with empty picture addresses shows the placeholder
+        AccountDao.setAccount(app, new Gson().fromJson(backend.signUp("No Picture", newEmail(), "secret12")
+                .replace("\"image\":null", "\"image\":\"\"").replace("\"socialImage\":null", "\"socialImage\":\"\""), Account.class));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        RoundRectCornerImageView logo = profile.findViewById(R.id.layout_myprofile_panel_logo);
+        assertTrue(logo.getDrawable() instanceof RoundedBitmapDrawable);
+
+        logo.setImageDrawable(null);
+        assertNull(logo.getDrawable());
+        ColorDrawable color = new ColorDrawable(Color.BLUE);
+        logo.setImageDrawable(color);
+        assertSame(color, logo.getDrawable());
+
+        Bitmap square = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        Bitmap rounded = logo.transform(square);
+        assertEquals(Color.TRANSPARENT, rounded.getPixel(0, 0));
+        assertEquals(Color.RED, rounded.getPixel(200, 200));
+        assertSame(color, logo.getDrawable());
     }
 }
