@@ -41,6 +41,7 @@ import sa.zalravex.inroster.ui.paytickets.PayTicketsActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,11 @@ public class TicketsTest extends AppTest {
         assertEquals("2", text(list, 10, R.id.item_ticket_body_quantity));
         assertEquals("40", text(list, 10, R.id.item_ticket_body_price));
         assertEquals(View.VISIBLE, row(list, 10).findViewById(R.id.item_ticket_done).getVisibility());
+        // a lost connection is reported and the spinner goes
+        backend.dropNext("user-tickets-events", 2);
+        MyTicketsActivity failed = Robolectric.buildActivity(MyTicketsActivity.class).setup().get();
+        waitFor(() -> app.getString(R.string.all_somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, failed.findViewById(R.id.progress).getVisibility());
 
         row(list, 10).performClick();
         Intent open = shadowOf(mine).getNextStartedActivity();
@@ -179,7 +185,8 @@ public class TicketsTest extends AppTest {
         RecyclerView list = mine.findViewById(R.id.mytickets_tickets);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).performClick();
-        MyTicketDetailsActivity details = Robolectric.buildActivity(MyTicketDetailsActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        MyTicketDetailsActivity details = Robolectric.buildActivity(MyTicketDetailsActivity.class, open).setup().get();
 
         assertEquals("Wine Tasting", text(details.findViewById(R.id.myticketdetails_header_title)));
         assertEquals("Food", text(details.findViewById(R.id.myticketdetails_body_event_category)));
@@ -205,6 +212,12 @@ public class TicketsTest extends AppTest {
         assertNotNull(image);
         assertEquals(card.getWidth(), image.getWidth());
         assertEquals(card.getHeight(), image.getHeight());
+
+        // a card not laid out yet has no drawing: nothing is saved, so nothing is shared
+        MyTicketDetailsActivity unshown = Robolectric.buildActivity(MyTicketDetailsActivity.class, open).create().get();
+        byText(unshown, "Share").performClick();
+        assertEquals(app.getString(R.string.all_somethingwentwrong), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(unshown).getNextStartedActivity());
     }
 
     /** The event's details screen, loaded by id, and the choose screen its buy action opens. */
@@ -247,7 +260,8 @@ public class TicketsTest extends AppTest {
 
     /**
      * What the screen's javascript: URL does in a browser, which ShadowWebView cannot run: the html element's
-     * innerHTML (jsoup's DOM of the loaded page) wrapped in html tags, handed to the HTMLOUT interface.
+     * innerHTML (jsoup's DOM of the loaded page) wrapped in html tags, handed to the HTMLOUT interface on the
+     * WebView's own JavaScript thread.
      */
     private static void runPageScript(WebView web, String loadedPage) throws Exception {
         String html = "<html>" + Jsoup.parse(loadedPage).getElementsByTag("html").get(0).html() + "</html>";
@@ -255,7 +269,20 @@ public class TicketsTest extends AppTest {
         Method processHtml = htmlout.getClass().getMethod("processHTML", String.class);
         assertTrue(processHtml.isAnnotationPresent(JavascriptInterface.class));
         processHtml.setAccessible(true);
-        processHtml.invoke(htmlout, html);
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                processHtml.invoke(htmlout, html);
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static ChooseTicket ticket(String id, String name, String cost, int amount) {

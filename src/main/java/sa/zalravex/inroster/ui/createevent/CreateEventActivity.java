@@ -484,7 +484,7 @@ public class CreateEventActivity extends AppCompatActivity implements GoogleApiC
                 JSONObject responseObject = new JSONObject(response);
                 // Only a status of "1" rebuilds the list and the spinner. Any other status, or a
                 // network error, leaves the category spinner without an adapter, and the category
-                // stays unset.
+                // stays unset; an error or a malformed reply is shown as a toast.
                 if (responseObject.getString("status").equals("1")) {
                     // The list is cleared before refilling, so a repeated response never
                     // duplicates entries or hint rows.
@@ -510,9 +510,11 @@ public class CreateEventActivity extends AppCompatActivity implements GoogleApiC
                 }
             } catch (JSONException e) {
                 LOGD(TAG, e.toString());
+                Toast.makeText(this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
             }
 
         }, error -> {
+            Toast.makeText(this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -558,9 +560,11 @@ public class CreateEventActivity extends AppCompatActivity implements GoogleApiC
                 }
             } catch (JSONException e) {
                 LOGD(TAG, e.toString());
+                Toast.makeText(this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
             }
 
         }, error -> {
+            Toast.makeText(this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
         }) {
             @Override
             protected Map<String, String> getParams() {

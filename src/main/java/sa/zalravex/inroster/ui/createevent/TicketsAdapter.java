@@ -101,7 +101,7 @@ class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private void bind(Ticket item) {
       // focus the name field of the newly added ticket
-      if(lastAddedTicketId == item.getId()) nameTextView.requestFocus();
+      if(Integer.valueOf(item.getId()).equals(lastAddedTicketId)) nameTextView.requestFocus();
 
       nameTextView.setText(item.getName());
       if(showErrors && TextUtils.isEmpty(item.getName()))

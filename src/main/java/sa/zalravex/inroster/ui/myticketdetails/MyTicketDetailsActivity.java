@@ -115,6 +115,9 @@ public class MyTicketDetailsActivity extends AppCompatActivity {
     public void onShare(View view) {
         View ticketCardView = findViewById(R.id.myticketdetails_ticketcardview);
         String savedImagePath = Utils.saveViewAsImage(this, ticketCardView);
+        if (TextUtils.isEmpty(savedImagePath)) {
+            return;
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + savedImagePath));

@@ -141,6 +141,7 @@ public class MyTicketsActivity extends AppCompatActivity {
                         Toast.makeText(this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
                     }
                 }, error -> {
+            progressBar.setVisibility(View.GONE);
             LogUtils.LOGD(TAG, error.toString());
             Toast.makeText(this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
         }) {

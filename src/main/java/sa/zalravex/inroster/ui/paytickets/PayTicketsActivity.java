@@ -126,6 +126,7 @@ public class PayTicketsActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
                         LOGD(TAG, error.toString());
                         Toast.makeText(PayTicketsActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
                     }
@@ -162,6 +163,7 @@ public class PayTicketsActivity extends AppCompatActivity {
                     webView.loadDataWithBaseURL(payment.getUrl(), response, "text/html; charset=utf-8", "UTF-8", null);
                 },
                 error -> {
+                    progressBar.setVisibility(View.GONE);
                     LOGD(TAG, error.toString());
                     Toast.makeText(PayTicketsActivity.this, R.string.all_somethingwentwrong, Toast.LENGTH_SHORT).show();
                 }
@@ -204,9 +206,10 @@ public class PayTicketsActivity extends AppCompatActivity {
                 JSONObject rss = new JSONObject(body);
                 String status = rss.getString("status");
                 String message = rss.getString("message");
-                Toast.makeText(PayTicketsActivity.this, message, Toast.LENGTH_LONG).show();
+                // Called on the page's JavaScript thread; the toast needs the main thread.
+                runOnUiThread(() -> Toast.makeText(PayTicketsActivity.this, message, Toast.LENGTH_LONG).show());
                 getIntent().putExtra("extra_event_id", eventId);
-                setResult(Activity.RESULT_OK, getIntent());
+                setResult(status.equals("1") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, getIntent());
                 finish();
             } catch (JSONException e) {
                 LOGD(TAG, e.getMessage());

@@ -532,6 +532,13 @@ public class EventJobsTest extends AppTest {
         click(create, "Create event");
         assertNull(((TextView) create.findViewById(R.id.createevent_event_category_error)).getError());
         assertEquals("Required", error(create, R.id.createevent_event_governorate_error));
+
+        // when neither list can be had, the user is told so, once for each
+        backend.dropNext("get-interests", 2);
+        backend.dropNext("get-locations", 2);
+        int toasts = ShadowToast.shownToastCount();
+        start(CreateEventActivity.class);
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
     }
 
     // ---- helpers ----
