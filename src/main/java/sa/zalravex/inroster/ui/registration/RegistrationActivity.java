@@ -217,7 +217,6 @@ public class RegistrationActivity extends AppCompatActivity {
                             // A malformed body still hides the spinner, so the form is usable
                             // again.
                             progress.setVisibility(View.GONE);
-                            createBtn.setEnabled(true);
                         }
                     }
                 }, new Response.ErrorListener() {
