@@ -1,6 +1,7 @@
 package sa.zalravex.inroster.ui.about;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -63,7 +64,7 @@ public class AboutActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.about_progressbar);
         aboutWebView = (WebView) findViewById(R.id.about_about);
         // Transparent background lets the layout's own background show through the HTML.
-        aboutWebView.setBackgroundColor(0x00000000);
+        aboutWebView.setBackgroundColor(Color.TRANSPARENT);
         aboutWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         headerView = findViewById(R.id.about_header);
         titleTextView = (TextView) findViewById(R.id.about_title);

@@ -74,8 +74,7 @@ public class ChooseTicketsActivity extends AppCompatActivity {
             // Update total price
             totalPriceTextView.setText(String.format("$%s", calculateTotalPrice(chosenTickets)));
             // The price and pay button stay hidden until at least one ticket is selected.
-            boolean shouldShowFooter = showFooter(chosenTickets);
-            int visibility = (shouldShowFooter)? View.VISIBLE : View.GONE;
+            int visibility = showFooter(chosenTickets) ? View.VISIBLE : View.GONE;
             findViewById(R.id.choosetickets_price_container).setVisibility(visibility);
             findViewById(R.id.choosetickets_create).setVisibility(visibility);
         });

@@ -28,7 +28,7 @@ class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   /**
    * The adapter owns this list: setData copies into it rather than keeping the caller's list.
    */
-  private List<Ticket> tickets = new ArrayList();
+  private List<Ticket> tickets = new ArrayList<>();
 
   private Integer lastAddedTicketId;
 
@@ -66,9 +66,7 @@ class TicketsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-    RecyclerView.ViewHolder viewHolder = new ViewHolder(view);
-
-    return viewHolder;
+    return new ViewHolder(view);
   }
 
   @Override

@@ -290,7 +290,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 
                 while(it.hasNext()){
-                    Map.Entry<String, String> pair = (Map.Entry)it.next();
+                    Map.Entry<String, String> pair = it.next();
 
                     if(pair.getValue()==null){
                         map.put(pair.getKey(), "");

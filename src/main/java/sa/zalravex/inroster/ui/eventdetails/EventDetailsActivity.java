@@ -138,7 +138,7 @@ public class EventDetailsActivity extends AppCompatActivity {
         reservationActionTextView = findViewById(R.id.eventdetails_reservation_action);
 
         eventDescriptionTextView = findViewById(R.id.eventdetails_description);
-        eventDescriptionTextView.setMaxLines(3);
+        eventDescriptionTextView.setMaxLines(COLLAPSED_MAX_LINES);
         attendView = findViewById(R.id.eventdetails_attend);
         attendTextView = findViewById(R.id.eventdetails_attendtextview);
 
@@ -482,7 +482,7 @@ public class EventDetailsActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.ticket_pup);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final TextView filePathTxt = (TextView) dialog.findViewById(R.id.txt_file_path);
         final TextView des = (TextView) dialog.findViewById(R.id.des);
@@ -521,7 +521,7 @@ public class EventDetailsActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.remove_from_fav);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final TextView filePathTxt = (TextView) dialog.findViewById(R.id.txt_file_path);
         final TextView des = (TextView) dialog.findViewById(R.id.des);
@@ -627,7 +627,7 @@ public class EventDetailsActivity extends AppCompatActivity {
         // collapsed, so the label switches to "less" as it expands.
         int titleResId = eventDescriptionTextView.getMaxLines() == COLLAPSED_MAX_LINES ? R.string.eventdetails_less : R.string.eventdetails_readmore;
         ((TextView)findViewById(R.id.eventdetails_readmore)).setText(titleResId);
-        UiUtils.textViewExpansion(eventDescriptionTextView, 3);
+        UiUtils.textViewExpansion(eventDescriptionTextView, COLLAPSED_MAX_LINES);
     }
 
     /**

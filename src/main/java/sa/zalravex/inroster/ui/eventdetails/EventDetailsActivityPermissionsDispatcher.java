@@ -1,5 +1,6 @@
 package sa.zalravex.inroster.ui.eventdetails;
 
+import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
@@ -8,7 +9,7 @@ final class EventDetailsActivityPermissionsDispatcher {
 
     private static final int REQUEST_PUSHEVENTTOCALENDAR = 3;
 
-    private static final String[] PERMISSION_PUSHEVENTTOCALENDAR = new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"};
+    private static final String[] PERMISSION_PUSHEVENTTOCALENDAR = new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
 
     private EventDetailsActivityPermissionsDispatcher() {
     }

@@ -245,7 +245,7 @@ public class EventsActivity extends AppCompatActivity implements EventsAdapter.O
                     hasMorePages = false;
                     rosterAdapter.setData(new ArrayList<>());
                     requestQueue.cancelAll(v1 -> GET_EVENTS_TAG.equals(v1.getTag()));
-                    loadEvents("https://www.events-api.example/public/api/get-events");
+                    loadEvents(URL);
                 }
             });
 

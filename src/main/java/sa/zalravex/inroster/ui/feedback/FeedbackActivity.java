@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -61,13 +62,13 @@ public class FeedbackActivity extends AppCompatActivity {
         findViewById(R.id.layout_toolbar).setBackground(null);
         ((TextView) findViewById(R.id.layout_toolbar_title)).setText(R.string.feedback);
         ((TextView) findViewById(R.id.layout_toolbar_title)).setTextColor(getResources().getColor(R.color.white));
-        ((ImageView) findViewById(R.id.layout_toolbar_back)).setColorFilter(Color.argb(255, 255, 255, 255));
+        ((ImageView) findViewById(R.id.layout_toolbar_back)).setColorFilter(Color.WHITE);
         textInfo = (TextView) findViewById(R.id.textInfo);
         feedTxt = (TextView) findViewById(R.id.feedTxt);
         desTxt = (TextView) findViewById(R.id.desTxt);
         feedbackTitleEdit = (EditText) findViewById(R.id.feedbackTitleEdit);
         feedbacDesEdit = (EditText) findViewById(R.id.feedbacDesEdit);
-        feedbacDesEdit.setImeOptions(6);
+        feedbacDesEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         feedbacDesEdit.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         feedBtn = (Button) findViewById(R.id.feedBtn);
     }

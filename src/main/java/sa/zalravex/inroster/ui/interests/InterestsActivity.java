@@ -62,12 +62,12 @@ public class InterestsActivity extends AppCompatActivity {
     public void initUI() {
         ((TextView) findViewById(R.id.layout_toolbar_title)).setText(R.string.interst);
         ((TextView) findViewById(R.id.layout_toolbar_title)).setTextColor(getResources().getColor(R.color.white));
-        ((ImageView) findViewById(R.id.layout_toolbar_back)).setColorFilter(Color.argb(255, 255, 255, 255));
+        ((ImageView) findViewById(R.id.layout_toolbar_back)).setColorFilter(Color.WHITE);
 
         interestsAdapter = new InterestsAdapter();
         // The adapter starts with the selection stored on the device for this account, before the
         // server list has loaded.
-        List<Interest> interests = new ArrayList<>(InterestDao.getSelectedInterests(this, Integer.valueOf(AccountDao.getAccountId(InterestsActivity.this))).values());
+        List<Interest> interests = new ArrayList<>(InterestDao.getSelectedInterests(this, AccountDao.getAccountId(InterestsActivity.this)).values());
         interestsAdapter.setSelectedItems(interests);
         interestsAdapter.setCallbacks(new InterestsAdapter.Callbacks() {
             @Override
@@ -196,7 +196,7 @@ public class InterestsActivity extends AppCompatActivity {
             }
         };
         // The 500000 ms timeout with 0 retries means a slow save is never sent twice.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(postRequest);
     }

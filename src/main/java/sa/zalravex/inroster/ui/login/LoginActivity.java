@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity {
         // Back Button
         findViewById(R.id.layout_toolbar).setBackground(null);
         ((TextView) findViewById(R.id.layout_toolbar_title)).setText("");
-        ((ImageView) findViewById(R.id.layout_toolbar_back)).setColorFilter(Color.rgb(255,255,255));
+        ((ImageView) findViewById(R.id.layout_toolbar_back)).setColorFilter(Color.WHITE);
 
         loginTxt = (TextView) findViewById(R.id.loginTxt);
         loginTxtDetails = (TextView) findViewById(R.id.loginTxtDetails);
@@ -238,8 +238,7 @@ public class LoginActivity extends AppCompatActivity {
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // A network still connecting counts as online, so the request may be sent before the link
         // is usable.
-        boolean connected = netInfo != null && netInfo.isConnectedOrConnecting();
-        return connected;
+        return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
     @Override

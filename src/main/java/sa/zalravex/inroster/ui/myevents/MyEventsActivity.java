@@ -132,7 +132,7 @@ public class MyEventsActivity extends AppCompatActivity {
         noresultTextView.setVisibility(View.GONE);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
-                (Response.Listener<String>) response -> {
+                response -> {
                     try {
                         JSONObject jObject = new JSONObject(response);
                         LogUtils.LOGD(TAG, "response: " + jObject.toString());

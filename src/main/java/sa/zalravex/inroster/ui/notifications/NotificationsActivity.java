@@ -54,7 +54,7 @@ public class NotificationsActivity extends AppCompatActivity {
     public void initUI () {
         findViewById(R.id.layout_toolbar).setBackground(ContextCompat.getDrawable(this, R.drawable.bgnotification));
         ((TextView) findViewById(R.id.layout_toolbar_title)).setText(R.string.notifications);
-        ((ImageView) findViewById(R.id.layout_toolbar_back)).setColorFilter(Color.argb(255, 255, 255, 255));
+        ((ImageView) findViewById(R.id.layout_toolbar_back)).setColorFilter(Color.WHITE);
         ((TextView) findViewById(R.id.layout_toolbar_title)).setTextColor(getResources().getColor(R.color.white));
 
         notFoundTextView = findViewById(R.id.notifications_notfound);

@@ -269,7 +269,7 @@ public class ProfileActivity extends AppCompatActivity {
                 return map;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
     }
 

@@ -95,7 +95,7 @@ public class RegistrationActivity extends AppCompatActivity {
     public void setUpVar() {
         findViewById(R.id.layout_toolbar).setBackground(null);
         ((TextView) findViewById(R.id.layout_toolbar_title)).setText("");
-        ((ImageView) findViewById(R.id.layout_toolbar_back)).setColorFilter(Color.argb(255, 255, 255, 255));
+        ((ImageView) findViewById(R.id.layout_toolbar_back)).setColorFilter(Color.WHITE);
 
         registerTxt = (TextView) findViewById(R.id.registerTxt);
         registerTxtDetails = (TextView) findViewById(R.id.registerTxtDetails);
@@ -242,7 +242,7 @@ public class RegistrationActivity extends AppCompatActivity {
             }
         };
         // 5000 ms timeout and 0 retries, so a slow registration POST is not sent a second time.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
