@@ -48,10 +48,10 @@ public class InterestDao {
     public static void addInterest(Context context, Interest interest, Integer accountId) {
         Map<Integer, Interest> interests = getSelectedInterests(context, accountId);
         interests.put(interest.getId(), interest);
-        Gson accountJson = new Gson();
+        Gson interestsJson = new Gson();
         getSharedPreferences(context)
                 .edit()
-                .putString(getPrefKey(accountId), accountJson.toJson(interests))
+                .putString(getPrefKey(accountId), interestsJson.toJson(interests))
                 .apply();
     }
 
@@ -65,10 +65,10 @@ public class InterestDao {
             interests.put(interest.getId(), interest);
         }
 
-        Gson accountJson = new Gson();
+        Gson interestsJson = new Gson();
         getSharedPreferences(context)
                 .edit()
-                .putString(getPrefKey(accountId), accountJson.toJson(interests))
+                .putString(getPrefKey(accountId), interestsJson.toJson(interests))
                 .apply();
     }
 

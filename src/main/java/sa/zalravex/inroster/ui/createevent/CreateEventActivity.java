@@ -649,7 +649,7 @@ public class CreateEventActivity extends AppCompatActivity implements GoogleApiC
                             .setTitleText("Create Event")
                             .setContentText("Thanks for using InRoster. Your event will be reviewed and published shortly")
                             .setConfirmText("OK")
-                            .setConfirmClickListener(sweetAlertDialog1 -> {
+                            .setConfirmClickListener(dialog -> {
                                 startEventsActivity();
                             });
                     // Confirming also dismisses the dialog, so both paths lead to

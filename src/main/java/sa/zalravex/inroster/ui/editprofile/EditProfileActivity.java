@@ -229,7 +229,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private void updateUserProfile() {
         progressBar.setVisibility(View.VISIBLE);
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://www.eventhub.example/public/api/edit-user-profile",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.eventhub.example/public/api/edit-user-profile",
                 response -> {
                     progressBar.setVisibility(View.GONE);
 
@@ -301,7 +301,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         };
 
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(postRequest);
     }
 
     /**
@@ -309,7 +309,7 @@ public class EditProfileActivity extends AppCompatActivity {
      * network errors are ignored without notice.
      */
     private void loadUserProfile() {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://www.eventhub.example/public/api/get-profile",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.eventhub.example/public/api/get-profile",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -341,7 +341,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         };
 
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(postRequest);
     }
 
     /**

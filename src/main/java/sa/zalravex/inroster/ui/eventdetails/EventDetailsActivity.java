@@ -429,7 +429,7 @@ public class EventDetailsActivity extends AppCompatActivity {
      * longer counts as liked in toggleLikeButton.
      */
     private void removeFromFavourite(){
-        StringRequest pickedEvent = new StringRequest(Request.Method.POST, "https://www.eventportal.example/public/api/user-favorite",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.eventportal.example/public/api/user-favorite",
                 response -> {
                     // response
                     LogUtils.LOGD(TAG, "response: " + response);
@@ -468,7 +468,7 @@ public class EventDetailsActivity extends AppCompatActivity {
 
         };
 
-        requestQueue.add(pickedEvent);
+        requestQueue.add(postRequest);
     }
 
     /**

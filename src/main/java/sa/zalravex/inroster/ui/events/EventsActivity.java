@@ -204,7 +204,7 @@ public class EventsActivity extends AppCompatActivity implements EventsAdapter.O
                     .setOnItemClickListener((dialog, item, view, position) -> {
 
                     })
-                    .setOnDismissListener(onDismissListener -> {
+                    .setOnDismissListener(dialog -> {
                         View view = this.getCurrentFocus();
                         if (view != null) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -220,14 +220,14 @@ public class EventsActivity extends AppCompatActivity implements EventsAdapter.O
 
             editSearch = (EditText) searchDialog.findViewById(R.id.edietSearch);
 
-            editSearch.setOnEditorActionListener((v13, actionId, event) -> {
+            editSearch.setOnEditorActionListener((textView, actionId, event) -> {
                 if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String searchQuery = editSearch.getText().toString();
                     if (!mSearchQuery.equals(searchQuery)) {
                         mSearchQuery = searchQuery;
                         hasMorePages = false;
                         rosterAdapter.setData(new ArrayList<>());
-                        requestQueue.cancelAll(v1 -> GET_EVENTS_TAG.equals(v1.getTag()));
+                        requestQueue.cancelAll(request -> GET_EVENTS_TAG.equals(request.getTag()));
                         searchEngine();
                     }
                     searchDialog.dismiss();
@@ -238,13 +238,13 @@ public class EventsActivity extends AppCompatActivity implements EventsAdapter.O
 
 
             ImageView clearSearch = (ImageView) searchDialog.findViewById(R.id.search_clear);
-            clearSearch.setOnClickListener(v12 -> {
+            clearSearch.setOnClickListener(view -> {
                 if (!TextUtils.isEmpty(editSearch.getText().toString())) {
                     editSearch.setText("");
                     mSearchQuery = "";
                     hasMorePages = false;
                     rosterAdapter.setData(new ArrayList<>());
-                    requestQueue.cancelAll(v1 -> GET_EVENTS_TAG.equals(v1.getTag()));
+                    requestQueue.cancelAll(request -> GET_EVENTS_TAG.equals(request.getTag()));
                     loadEvents(URL);
                 }
             });
@@ -441,7 +441,7 @@ public class EventsActivity extends AppCompatActivity implements EventsAdapter.O
 
 
     public void onFilter(View view) {
-        requestQueue.cancelAll(v -> GET_EVENTS_TAG.equals(v.getTag()));
+        requestQueue.cancelAll(request -> GET_EVENTS_TAG.equals(request.getTag()));
         Intent intent = new Intent(this, FilterActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivityForResult(intent, REQUEST_CODE_FILTER);

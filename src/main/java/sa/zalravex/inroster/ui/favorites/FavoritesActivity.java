@@ -69,8 +69,8 @@ public class FavoritesActivity extends AppCompatActivity {
         rosterAdapter.setOnItemListener(roster -> {
             Intent intent = new Intent(FavoritesActivity.this, EventDetailsActivity.class);
             Gson gson = new Gson();
-            String userJson = gson.toJson(roster);
-            intent.putExtra("extra_event", userJson);
+            String eventJson = gson.toJson(roster);
+            intent.putExtra("extra_event", eventJson);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
         });
@@ -131,9 +131,9 @@ public class FavoritesActivity extends AppCompatActivity {
                         hasMorePages = paginate.getBoolean("hasMorePages");
                         nextPageUrlServer = paginate.getString("nextPageUrl");
 
-                        JSONObject jso = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         Gson gson = new Gson();
-                        JSONArray jsonEvent = jso.getJSONArray("events");
+                        JSONArray jsonEvent = data.getJSONArray("events");
                         List<Roster> rosterList = gson.fromJson(jsonEvent.toString(), new TypeToken<List<Roster>>() {
                         }.getType());
                         rosterAdapter.addData(rosterList);

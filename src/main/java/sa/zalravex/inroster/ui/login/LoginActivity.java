@@ -147,10 +147,10 @@ public class LoginActivity extends AppCompatActivity {
                             AccountDao.setAccount(this, account);
 
                             // Register the token
-                            OneTimeWorkRequest updatePlantWork = new OneTimeWorkRequest.Builder(RegisterTokenWorker.class)
+                            OneTimeWorkRequest registerRequest = new OneTimeWorkRequest.Builder(RegisterTokenWorker.class)
                                                                                         .setInputData(RegisterTokenWorker.buildData(account.getToken() , FirebaseInstanceId.getInstance().getToken()))
                                                                                         .build();
-                            WorkManager.getInstance().enqueue(updatePlantWork);
+                            WorkManager.getInstance().enqueue(registerRequest);
 
                             // Navigate to home
                             Intent intent = new Intent(this, EventsActivity.class);

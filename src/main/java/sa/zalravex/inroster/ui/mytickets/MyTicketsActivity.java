@@ -78,10 +78,10 @@ public class MyTicketsActivity extends AppCompatActivity {
         myTicketsAdapter = new MyTicketsAdapter();
 
         myTicketsAdapter.setCallbacks(ticket -> {
-            Intent myticketdetailsActivity = new Intent(MyTicketsActivity.this, MyTicketDetailsActivity.class);
+            Intent intent = new Intent(MyTicketsActivity.this, MyTicketDetailsActivity.class);
             // The whole ticket travels as JSON, so the details screen needs no second request.
-            myticketdetailsActivity.putExtra("extra_ticket", new Gson().toJson(ticket));
-            startActivity(myticketdetailsActivity);
+            intent.putExtra("extra_ticket", new Gson().toJson(ticket));
+            startActivity(intent);
         });
 
         ticketsRecyclerView = findViewById(R.id.mytickets_tickets);

@@ -91,23 +91,23 @@ public class NotificationsActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             progress.setVisibility(View.GONE);
-                            JSONObject rss = new JSONObject(response);
-                            String status = rss.getString("status");
+                            JSONObject jsonResponse = new JSONObject(response);
+                            String status = jsonResponse.getString("status");
                             if (status.equals("1")) {
-                                JSONObject pagination = rss.getJSONObject("paginate");
+                                JSONObject pagination = jsonResponse.getJSONObject("paginate");
                                  hasMorePages = pagination.getBoolean("hasMorePages");
                                  nextPageUrlServer = pagination.getString("nextPageUrl");
 
-                                JSONObject jsonObject = rss.getJSONObject("data");
+                                JSONObject jsonObject = jsonResponse.getJSONObject("data");
                                 JSONArray jsonArray = jsonObject.getJSONArray("notifications");
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     NotificationModel data = new NotificationModel();
-                                    JSONObject lessonsObj = jsonArray.getJSONObject(i);
-                                    String idlesson = lessonsObj.getString("id");
-                                    String title = lessonsObj.getString("title");
-                                    String description = lessonsObj.getString("body");
-                                    String link = lessonsObj.getString("link");
+                                    JSONObject notificationObject = jsonArray.getJSONObject(i);
+                                    String id = notificationObject.getString("id");
+                                    String title = notificationObject.getString("title");
+                                    String description = notificationObject.getString("body");
+                                    String link = notificationObject.getString("link");
                                     data.setName(title);
                                     data.setFulldescription(description);
                                     data.setLink(link);
@@ -116,7 +116,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
                                 notificationsRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) notificationsRecyclerView.getLayoutManager()) {
                                     @Override
-                                    public void onLoadMore(int firstVisibleItem, int visibleItemCount, RecyclerView view) {
+                                    public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                                         if (hasMorePages) {
                                             getNotification(nextPageUrlServer);
                                         }

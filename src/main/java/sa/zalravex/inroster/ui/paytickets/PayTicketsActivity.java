@@ -101,12 +101,12 @@ public class PayTicketsActivity extends AppCompatActivity {
 
                         try {
 
-                            JSONObject rss = new JSONObject(response);
+                            JSONObject jsonResponse = new JSONObject(response);
                             LOGD(TAG, "response: " + response);
 
-                            String status = rss.getString("status");
+                            String status = jsonResponse.getString("status");
                             if (status.equals("1")) {
-                                String strPayment = rss.getString("data");
+                                String strPayment = jsonResponse.getString("data");
                                 Payment payment = new Gson().fromJson(strPayment, Payment.class);
                                 paymentProcess(payment);
                             }
@@ -203,9 +203,9 @@ public class PayTicketsActivity extends AppCompatActivity {
             String body = document.body().html();
             LOGD(TAG, "body: " + body);
             try {
-                JSONObject rss = new JSONObject(body);
-                String status = rss.getString("status");
-                String message = rss.getString("message");
+                JSONObject jsonResponse = new JSONObject(body);
+                String status = jsonResponse.getString("status");
+                String message = jsonResponse.getString("message");
                 // Called on the page's JavaScript thread; the toast needs the main thread.
                 runOnUiThread(() -> Toast.makeText(PayTicketsActivity.this, message, Toast.LENGTH_LONG).show());
                 getIntent().putExtra("extra_event_id", eventId);

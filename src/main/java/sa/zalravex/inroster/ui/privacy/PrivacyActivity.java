@@ -42,7 +42,7 @@ public class PrivacyActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_privacy);
         initUI();
-        aboutUss();
+        loadPrivacyPolicy();
     }
 
     public void initUI() {
@@ -74,7 +74,7 @@ public class PrivacyActivity extends AppCompatActivity {
         }
     }
 
-    private void aboutUss() {
+    private void loadPrivacyPolicy() {
         progressBar.setVisibility(View.VISIBLE);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.eventhub.example/public/api/get-static-page", new Response.Listener<String>() {

@@ -46,7 +46,7 @@ public class TermsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_terms);
 
         initUI();
-        aboutUss();
+        loadTerms();
     }
 
     public void initUI() {
@@ -90,7 +90,7 @@ public class TermsActivity extends AppCompatActivity {
      * Requests the static page whose slug is "terms". Only a "1" status updates the text; other
      * outcomes leave the view unchanged.
      */
-    private void aboutUss() {
+    private void loadTerms() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://www.events-host.example/public/api/get-static-page",
                 new Response.Listener<String>() {
@@ -104,8 +104,8 @@ public class TermsActivity extends AppCompatActivity {
                                 // Each entry overwrites the text, so when "data" holds several
                                 // pages, the last description is the one shown.
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    String description = jsonObject1.getString("description");
+                                    JSONObject dataObject = jsonArray.getJSONObject(i);
+                                    String description = dataObject.getString("description");
                                     {
                                         // The description arrives as HTML and is rendered as
                                         // styled text.
